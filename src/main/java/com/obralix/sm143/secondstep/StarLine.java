@@ -1,0 +1,569 @@
+package com.obralix.sm143.secondstep;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import app.core.common.list.GameItem;
+import app.core.common.list.GameListAdapter;
+import app.core.common.util.NetworkUtils;
+import app.core.common.util.ToastUtils;
+
+import com.obralix.sm143.R;
+import com.obralix.sm143.thirdstep.activity.BidHistory2;
+import com.obralix.sm143.thirdstep.activity.ResultHistory;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StarLine extends AppCompatActivity {
+    Menu menu;
+    String userId = "", availAmount = "";
+    TextView walletAmount;
+
+    TextView titleView, rateView;
+
+    RecyclerView gameList;
+    RecyclerView.LayoutManager layoutManager;
+    SwipeRefreshLayout refreshLayout;
+    GameListAdapter adapter;
+    List<GameItem> games = new ArrayList<>();
+
+    TextView bidHistoryView, resultHistoryView, termsView;
+
+    String marketKey = "", marketName = "";
+    double walletAmountValue = 0.0;
+
+    public static String formatAmount(Number n) {
+        char[] arr = {' ', 'k', 'M', 'B', 'T', 'P', 'E'};
+
+        long number = n.longValue();
+        double value = number;
+
+        int exponent = (int) Math.floor(Math.log10(value));
+        int index = exponent / 3;
+        if (exponent < 3 || index >= 7) {
+            DecimalFormat format = new DecimalFormat("#,##0.000");
+            return format.format(number);
+        }
+        DecimalFormat format = new DecimalFormat("#0.000");
+        return format.format(value / Math.pow(10, index * 3)) + arr[index];
+    }
+
+    private void loadGameNames() {
+        Log.e("Dattwwwwwwwwa", "::Calles");
+        games = new ArrayList<>();
+        adapter = new GameListAdapter(StarLine.this, gameList, (ArrayList<GameItem>) games);
+        gameList.setAdapter(adapter);
+        Log.e("Dtatta", ":" + "http://gameportal.example/api/starline_game_name.php?market=" + marketKey);
+        Request<JSONArray> request = new JsonArrayRequest("http://gameportal.example/api/starline_game_name.php?market=" + marketKey, new Response.Listener<JSONArray>() {
+            @SuppressLint("SetTextI18n")
+            @Override
+            public void onResponse(JSONArray response) {
+                gameList.setVisibility(View.VISIBLE);
+                for (int i = 0; i < response.length(); i++) {
+                    try {
+                        JSONObject object = response.getJSONObject(i);
+                        String phase = "";
+                        String gId = object.getString("id");
+                        String typeId = object.getString("market");
+                        String time = object.getString("name1");
+
+                        if (time == null || time.equalsIgnoreCase("null")) {
+                            time = "";
+                        }
+                        if (!time.isEmpty()) {
+                            time += ":00";
+                        }
+
+                        String jCard = object.getString("open_pana"), jRes = object.getString("open_digit");
+                        if (jCard.isEmpty() && jRes.isEmpty()) {
+                            phase = "***-*";
+                            Log.e("Dtatta", ":1");
+                        } else if (jCard.equalsIgnoreCase("null") && jRes.equalsIgnoreCase("null")) {
+                            phase = "***-*";
+                            Log.e("Dtatta", ":2");
+                        } else {
+                            Log.e("Dtatta", ":4");
+                            if (jCard == null || jCard.equalsIgnoreCase("null") || jCard.isEmpty()) {
+                                jCard = "***";
+                            }
+                            if (jRes == null || jRes.equalsIgnoreCase("null") || jRes.isEmpty()) {
+                                jRes = "*";
+                            }
+                            phase = jCard + "-" + jRes;
+                        }
+                        String result = object.getString("force_close");
+                        games.add(new GameItem(gId, marketName, typeId, time, phase, result));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                gameList.setVisibility(View.VISIBLE);
+                adapter = new GameListAdapter(StarLine.this, gameList, (ArrayList<GameItem>) games);
+                gameList.setAdapter(adapter);
+
+                refreshLayout.setRefreshing(false);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                refreshLayout.setRefreshing(false);
+                gameList.setVisibility(View.GONE);
+                if (!isFinishing() && !isDestroyed()) {
+                    ToastUtils.makeText(StarLine.this, "No Data Found.", ToastUtils.DURATION, 3).show();
+                }
+            }
+        });
+        request.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int getCurrentTimeout() {
+                return 50000;
+            }
+
+            @Override
+            public int getCurrentRetryCount() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError volleyError) {
+
+            }
+        });
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    private void loadFirstRates() {
+        Request<JSONArray> request = new JsonArrayRequest("http://gameportal.example/api/organisation.php", new Response.Listener<JSONArray>() {
+            @SuppressLint("SetTextI18n")
+            @Override
+            public void onResponse(JSONArray response) {
+                Log.e("Dattata", ":0:" + response.length());
+                for (int i = 0; i < response.length(); i++) {
+                    try {
+                        JSONObject object = response.getJSONObject(i);
+
+                        String propAmount = object.getString("point_per_price");
+                        String minBid = object.getString("min_bid_point");
+
+                        if (propAmount == null || propAmount.equalsIgnoreCase("null") || propAmount.isEmpty()) {
+                            propAmount = "1";
+                        }
+                        if (minBid == null || minBid.equalsIgnoreCase("null") || minBid.isEmpty()) {
+                            minBid = "10";
+                        }
+
+                        double cha1 = 0.0, cha2 = 0.0, res = 0.0;
+                        try {
+                            cha1 = Double.parseDouble(propAmount);
+                        } catch (NumberFormatException ignored) {
+                            cha1 = 0.0;
+                        }
+                        try {
+                            cha2 = Double.parseDouble(minBid);
+                        } catch (NumberFormatException ignored) {
+                            cha2 = 0.0;
+                        }
+                        res = cha1 * cha2;
+
+                        propAmount = ((int) res) + "";
+                        String msd = object.getString("m1d_per_point");
+                        try {
+                            cha2 = Double.parseDouble(msd);
+                        } catch (NumberFormatException ignored) {
+                            cha2 = 0.0;
+                        }
+                        msd = ((int) (res * cha2)) + "";
+
+                        String mssp = object.getString("m1sp_per_point");
+                        try {
+                            cha2 = Double.parseDouble(mssp);
+                        } catch (NumberFormatException ignored) {
+                            cha2 = 0.0;
+                        }
+                        mssp = ((int) (res * cha2)) + "";
+
+                        String msdp = object.getString("m1dp_per_point");
+                        try {
+                            cha2 = Double.parseDouble(msdp);
+                        } catch (NumberFormatException ignored) {
+                            cha2 = 0.0;
+                        }
+                        msdp = ((int) (res * cha2)) + "";
+
+                        String mstp = object.getString("m1tp_per_point");
+                        try {
+                            cha2 = Double.parseDouble(mstp);
+                        } catch (NumberFormatException ignored) {
+                            cha2 = 0.0;
+                        }
+                        mstp = ((int) (res * cha2)) + "";
+
+                        mssp = "* Single Digit :- " + propAmount + " - " + msd + "\n" +
+                                "* Single Pana :- " + propAmount + " - " + mssp + "\n" +
+                                "* Double Pana :- " + propAmount + " - " + msdp + "\n" +
+                                "* Triple Pana :- " + propAmount + " - " + mstp;
+                        rateView.setText(mssp);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        request.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int getCurrentTimeout() {
+                return 50000;
+            }
+
+            @Override
+            public int getCurrentRetryCount() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError volleyError) {
+
+            }
+        });
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    private void loadSecondRates() {
+        Request<JSONArray> request = new JsonArrayRequest("http://gameportal.example/api/organisation.php", new Response.Listener<JSONArray>() {
+            @SuppressLint("SetTextI18n")
+            @Override
+            public void onResponse(JSONArray response) {
+                Log.e("Dattata", ":0:" + response.length());
+                for (int i = 0; i < response.length(); i++) {
+                    try {
+                        JSONObject object = response.getJSONObject(i);
+
+                        String propAmount = object.getString("point_per_price");
+                        String minBid = object.getString("min_bid_point");
+
+                        if (propAmount == null || propAmount.equalsIgnoreCase("null") || propAmount.isEmpty()) {
+                            propAmount = "1";
+                        }
+                        if (minBid == null || minBid.equalsIgnoreCase("null") || minBid.isEmpty()) {
+                            minBid = "10";
+                        }
+
+                        double cha1 = 0.0, cha2 = 0.0, res = 0.0;
+                        try {
+                            cha1 = Double.parseDouble(propAmount);
+                        } catch (NumberFormatException ignored) {
+                            cha1 = 0.0;
+                        }
+                        try {
+                            cha2 = Double.parseDouble(minBid);
+                        } catch (NumberFormatException ignored) {
+                            cha2 = 0.0;
+                        }
+                        res = cha1 * cha2;
+
+                        propAmount = ((int) res) + "";
+                        String msd = object.getString("m1d_per_point");
+                        try {
+                            cha2 = Double.parseDouble(msd);
+                        } catch (NumberFormatException ignored) {
+                            cha2 = 0.0;
+                        }
+                        msd = ((int) (res * cha2)) + "";
+
+                        String mssp = object.getString("m2sp_per_point");
+                        try {
+                            cha2 = Double.parseDouble(mssp);
+                        } catch (NumberFormatException ignored) {
+                            cha2 = 0.0;
+                        }
+                        mssp = ((int) (res * cha2)) + "";
+
+                        String msdp = object.getString("m2dp_per_point");
+                        try {
+                            cha2 = Double.parseDouble(msdp);
+                        } catch (NumberFormatException ignored) {
+                            cha2 = 0.0;
+                        }
+                        msdp = ((int) (res * cha2)) + "";
+
+                        String mstp = object.getString("m2tp_per_point");
+                        try {
+                            cha2 = Double.parseDouble(mstp);
+                        } catch (NumberFormatException ignored) {
+                            cha2 = 0.0;
+                        }
+                        mstp = ((int) (res * cha2)) + "";
+
+                        mssp = "* Single Digit :- " + propAmount + " - " + msd + "\n" +
+                                "* Single Pana :- " + propAmount + " - " + mssp + "\n" +
+                                "* Double Pana :- " + propAmount + " - " + msdp + "\n" +
+                                "* Triple Pana :- " + propAmount + " - " + mstp;
+                        rateView.setText(mssp);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        request.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int getCurrentTimeout() {
+                return 50000;
+            }
+
+            @Override
+            public int getCurrentRetryCount() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError volleyError) {
+
+            }
+        });
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    private void updateWalletBadge() {
+        if (walletAmount != null) {
+            if (walletAmountValue == 0.0) {
+                if (walletAmount.getVisibility() != View.GONE) {
+                    walletAmount.setVisibility(View.GONE);
+                }
+            } else {
+                walletAmount.setText(formatAmount(walletAmountValue));
+                if (walletAmount.getVisibility() != View.VISIBLE) {
+                    walletAmount.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    private void checkAvailAmount(final String userIdValue) {
+        Request<String> request = new StringRequest(Request.Method.POST, "http://gameportal.example/api/check_avail_amount.php", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.e("AvlMResponse", response);
+                JSONObject jObj;
+
+                try {
+                    jObj = new JSONObject(response);
+
+                    if (jObj.has("avail_amount")) {
+                        availAmount = jObj.getString("avail_amount");
+                        if (availAmount == null || availAmount.equalsIgnoreCase("null")) {
+                            availAmount = "";
+                        }
+                        try {
+                            walletAmountValue = Double.parseDouble(availAmount);
+                        } catch (NumberFormatException ignored) {
+                        }
+                        Log.e("Dttatta", ":1:" + walletAmountValue);
+                        Log.e("Dttatta", ":1:" + availAmount);
+                        updateWalletBadge();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("type", "wallet");
+                params.put("user_id", userIdValue);
+                return params;
+            }
+        };
+        request.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int getCurrentTimeout() {
+                return 5000000;
+            }
+
+            @Override
+            public int getCurrentRetryCount() {
+                return 5000000;
+            }
+
+            @Override
+            public void retry(VolleyError volleyError) {
+
+            }
+        });
+        Volley.newRequestQueue(getBaseContext()).add(request);
+    }
+
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(getBaseContext(), Home.class));
+        overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.view_star_line);
+
+        if (getIntent().getExtras() != null) {
+            marketKey = getIntent().getStringExtra("type_key");
+            marketName = getIntent().getStringExtra("type_name");
+        }
+
+        getSupportActionBar().setTitle(marketName);
+
+        titleView = (TextView) findViewById(R.id.tv_game_title);
+        rateView = (TextView) findViewById(R.id.tv_game_rate);
+        userId = getSharedPreferences("teraSession", 0).getString("uId", "");
+
+        bidHistoryView = (TextView) findViewById(R.id.tv_bid_history);
+        resultHistoryView = (TextView) findViewById(R.id.tv_res_history);
+        termsView = (TextView) findViewById(R.id.tv_term_condition);
+
+        titleView.setText(marketName);
+
+        bidHistoryView.setText(marketName + " Bid History");
+        resultHistoryView.setText(marketName + " Result History");
+
+        bidHistoryView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(StarLine.this, BidHistory2.class);
+                intent.putExtra("type_key", marketKey);
+                intent.putExtra("type_name", marketName);
+                startActivity(intent);
+            }
+        });
+        resultHistoryView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(StarLine.this, ResultHistory.class);
+                intent.putExtra("type_key", marketKey);
+                intent.putExtra("type_name", marketName);
+                startActivity(intent);
+            }
+        });
+
+        termsView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent;
+                if (marketKey.equalsIgnoreCase("1")) {
+                    intent = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("http://gameportal.example/pages.php?id=6"));
+                    startActivity(intent);
+                } else if (marketKey.equalsIgnoreCase("2")) {
+                    intent = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("http://gameportal.example/pages.php?id=7"));
+                    startActivity(intent);
+                }
+            }
+        });
+
+        games = new ArrayList<>();
+        gameList = (RecyclerView) findViewById(R.id.rv_list);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        gameList.setLayoutManager(layoutManager);
+        gameList.setNestedScrollingEnabled(true);
+
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.sl_data);
+        refreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (!NetworkUtils.isConnected(getBaseContext())) {
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    checkAvailAmount(userId);
+                    loadGameNames();
+                }
+            }
+        });
+
+        if (!NetworkUtils.isConnected(getBaseContext())) {
+            refreshLayout.setRefreshing(false);
+        } else {
+            refreshLayout.setRefreshing(false);
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!NetworkUtils.isConnected(getBaseContext())) {
+                        refreshLayout.setRefreshing(false);
+                    } else {
+                        refreshLayout.setRefreshing(true);
+
+                        checkAvailAmount(userId);
+                        loadGameNames();
+                    }
+                }
+            });
+        }
+        if (marketKey.equalsIgnoreCase("1")) {
+            loadFirstRates();
+        } else if (marketKey.equalsIgnoreCase("2")) {
+            loadSecondRates();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.top_menu, menu);
+        final MenuItem menuItem = menu.findItem(R.id.wallet);
+        MenuItem moreMenu = menu.findItem(R.id.notification);
+        moreMenu.setVisible(false);
+
+        View actionView = menuItem.getActionView();
+        walletAmount = (TextView) actionView.findViewById(R.id.wallet_badge);
+
+        updateWalletBadge();
+        actionView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onOptionsItemSelected(menuItem);
+            }
+        });
+        this.menu = menu;
+        return true;
+    }
+}
