@@ -38,9 +38,9 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import app.core.common.utils.ResponseParser;
-import app.core.common.utils.ToastUtils;
-import app.core.common.utils.NetworkUtils;
+import com.app.core.util.JsonParser;
+import com.app.core.util.ToastUtils;
+import com.app.core.util.NetworkUtils;
 
 import com.obralix.sm143.R;
 import com.obralix.sm143.secondstep.Home;
@@ -283,8 +283,8 @@ public class Register extends AppCompatActivity {
                     public void onResponse(String response) {
                         Log.e("ApiDetails","::"+response);
                         progressDialog.dismiss();
-                        ResponseParser responseParser = new ResponseParser(response);
-                        JSONObject obj = responseParser.toJsonObject();
+                        JsonParser responseParser = new JsonParser(response);
+                        JSONObject obj = responseParser.getJsonObject();
                         try {
                             if(obj.getString("error").equals("false")){
                                 String id = obj.getString("id");
@@ -361,7 +361,7 @@ public class Register extends AppCompatActivity {
         /* ***************************************
             Internet Availability - Starts
         *************************************** */
-        isInternetAvailable = NetworkUtils.isNetworkAvailable(getBaseContext());
+        isInternetAvailable = NetworkUtils.isConnected(getBaseContext());
         /* ***************************************
             Internet Availability - Ends
         *************************************** */
@@ -387,7 +387,7 @@ public class Register extends AppCompatActivity {
                 /* ***************************************
                     Internet Availability - Starts
                 *************************************** */
-                isInternetAvailable = NetworkUtils.isNetworkAvailable(getBaseContext());
+                isInternetAvailable = NetworkUtils.isConnected(getBaseContext());
                 /* ***************************************
                     Internet Availability - Ends
                 *************************************** */

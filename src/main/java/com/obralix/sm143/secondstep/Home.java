@@ -51,7 +51,7 @@ import com.obralix.sm143.dontcheck.ExitActivity;
 import com.obralix.sm143.firststep.Login;
 import com.obralix.sm143.notif.Notification;
 import com.obralix.sm143.thirdstep.activity.History;
-import com.obralix.sm143.thirdstep.activity.Wallet;
+import com.obralix.sm143.thirdstep.activity.WMoney;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -170,7 +170,7 @@ public class Home extends AppCompatActivity {
         ln_wallet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in = new Intent(Home.this, Wallet.class);
+                Intent in = new Intent(Home.this, WMoney.class);
                 startActivity(in);
                 overridePendingTransition(R.anim.bottom_up,R.anim.bottom_up);
             }
@@ -493,7 +493,7 @@ public class Home extends AppCompatActivity {
                 loadingBar.setVisibility(View.GONE);
                 gameListView.setVisibility(View.GONE);
                 if(!Home.this.isFinishing() && !Home.this.isDestroyed()) {
-                    Toast toast = ToastUtils.makeToast(Home.this, "No Data Found.", ToastUtils.LENGTH_LONG, 3);
+                    Toast toast = ToastUtils.makeText(Home.this, "No Data Found.", ToastUtils.DURATION, 3);
                     toast.show();
                 }
                 }

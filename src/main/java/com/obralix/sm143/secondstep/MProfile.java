@@ -28,12 +28,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import app.helper.common.util.ArrayRequest;
-import app.helper.common.util.ImagePicker;
-import app.helper.common.util.JsonResponseParser;
-import app.helper.common.util.NetworkUtils;
-import app.helper.common.util.ResponseParser;
-import app.helper.common.util.ToastUtils;
+import com.app.core.util.ParamArrayRequest;
+import com.app.core.util.ImagePicker;
+import com.app.core.util.NetworkUtils;
+import com.app.core.util.JsonParser;
+import com.app.core.util.ToastUtils;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.android.volley.AuthFailureError;
@@ -78,7 +77,7 @@ public class MProfile extends AppCompatActivity {
     ProgressDialog progressDialog;
 
     ImagePicker imagePicker;
-    ResponseParser responseParser;
+    JsonParser responseParser;
 
     public static String getInitials(String name) {
         if (name == null || name.isEmpty())
@@ -113,8 +112,8 @@ public class MProfile extends AppCompatActivity {
                         Log.e("Datttaa", "::" + response);
 
                         progressDialog.dismiss();
-                        responseParser = new ResponseParser(response);
-                        profileResponse = responseParser.parse();
+                        responseParser = new JsonParser(response);
+                        profileResponse = responseParser.getJsonObject();
                         try {
                             if (profileResponse.getString("error").equals("false")) {
                                 Toast t = ToastUtils.makeText(MProfile.this, profileResponse.getString("msg"), ToastUtils.DURATION, 1);
@@ -167,7 +166,7 @@ public class MProfile extends AppCompatActivity {
                 changePasswordButton.setVisibility(View.VISIBLE);
                 passwordProgressBar.setVisibility(View.GONE);
 
-                JSONObject passwordResponse = new JsonResponseParser(response).parse();
+                JSONObject passwordResponse = new JsonParser(response).getJsonObject();
                 try {
                     editIcon.setVisibility(View.VISIBLE);
                     if (passwordResponse.has("error") && passwordResponse.getString("error").equals("false")) {
@@ -243,7 +242,7 @@ public class MProfile extends AppCompatActivity {
     public void loadProfile(final String userId) {
         String url = "http://backend.example/api/customer.php";
 
-        Request<JSONArray> profileRequest = new ArrayRequest(url, new Response.Listener<JSONArray>() {
+        Request<JSONArray> profileRequest = new ParamArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 try {

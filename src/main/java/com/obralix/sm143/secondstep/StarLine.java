@@ -24,10 +24,10 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import app.core.common.list.GameItem;
-import app.core.common.list.GameListAdapter;
-import app.core.common.util.NetworkUtils;
-import app.core.common.util.ToastUtils;
+import com.app.core.list.GameItem;
+import com.app.core.list.GameAdapter;
+import com.app.core.util.NetworkUtils;
+import com.app.core.util.ToastUtils;
 
 import com.obralix.sm143.R;
 import com.obralix.sm143.thirdstep.activity.BidHistory2;
@@ -53,7 +53,7 @@ public class StarLine extends AppCompatActivity {
     RecyclerView gameList;
     RecyclerView.LayoutManager layoutManager;
     SwipeRefreshLayout refreshLayout;
-    GameListAdapter adapter;
+    GameAdapter adapter;
     List<GameItem> games = new ArrayList<>();
 
     TextView bidHistoryView, resultHistoryView, termsView;
@@ -80,7 +80,7 @@ public class StarLine extends AppCompatActivity {
     private void loadGameNames() {
         Log.e("Dattwwwwwwwwa", "::Calles");
         games = new ArrayList<>();
-        adapter = new GameListAdapter(StarLine.this, gameList, (ArrayList<GameItem>) games);
+        adapter = new GameAdapter(StarLine.this, gameList, (ArrayList<GameItem>) games);
         gameList.setAdapter(adapter);
         Log.e("Dtatta", ":" + "http://gameportal.example/api/starline_game_name.php?market=" + marketKey);
         Request<JSONArray> request = new JsonArrayRequest("http://gameportal.example/api/starline_game_name.php?market=" + marketKey, new Response.Listener<JSONArray>() {
@@ -127,7 +127,7 @@ public class StarLine extends AppCompatActivity {
                     }
                 }
                 gameList.setVisibility(View.VISIBLE);
-                adapter = new GameListAdapter(StarLine.this, gameList, (ArrayList<GameItem>) games);
+                adapter = new GameAdapter(StarLine.this, gameList, (ArrayList<GameItem>) games);
                 gameList.setAdapter(adapter);
 
                 refreshLayout.setRefreshing(false);

@@ -47,8 +47,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.custom.app.utils.ResponseParser;
-import com.custom.app.utils.ToastUtils;
+import com.app.core.util.JsonParser;
+import com.app.core.util.ToastUtils;
 
 public class WMoney extends AppCompatActivity {
 
@@ -155,7 +155,7 @@ public class WMoney extends AppCompatActivity {
                         bar.dismiss();
 
                         Log.e("WalletResponse", "::" + response);
-                        ResponseParser parser = new ResponseParser(response);
+                        JsonParser parser = new JsonParser(response);
                         JSONObject responseJson = parser.getJsonObject();
 
                         try {

@@ -1,0 +1,122 @@
+package com.obralix.sm143;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the tests: the host's part of Firebase, the backend in stubs/, and waiting for replies. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Context context;
+
+    @Before
+    public void startHost() {
+        context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.obralix.sm143.firebaseinitprovider");
+    }
+
+    @After
+    public void stopHost() {
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Idles the main looper until the condition holds; Volley replies arrive from its own threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** Runs what the screens post with a delay (e.g. the WhatsApp intent after 500 ms). */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A form POST to the backend, as the app sends it. */
+    protected static String post(String url, String... pairs) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            body.append(URLEncoder.encode(pairs[i], "UTF-8")).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8")).append('&');
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        int code = connection.getResponseCode();
+        try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return bytes.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    protected static JSONObject userDetails(String id) throws Exception {
+        return new org.json.JSONArray(post("http://backend.example/api/customer.php", "type", "user_details", "id", id)).getJSONObject(0);
+    }
+
+    /** Registers a fresh user on the backend and stores its session as Register does; returns its id. */
+    protected String signInNewUser() throws Exception {
+        String name = "u" + System.nanoTime();
+        JSONObject user = new JSONObject(post("http://backend.example/api/customer.php", "type", "registration",
+                "fullname", "Test Person", "username", name, "uidai", "", "mobile", name.substring(name.length() - 10),
+                "email", name + "@example.com", "password", "secret12", "referral", ""));
+        signIn(user);
+        return user.getString("id");
+    }
+
+    protected void signIn(JSONObject user) throws Exception {
+        session().edit().putString("uId", user.getString("id")).putString("uFullName", user.getString("fullname"))
+                .putString("uUserName", user.getString("username")).putString("uMobile", user.getString("mobile"))
+                .putString("uEmail", user.getString("email")).putString("uRCode", user.getString("cref_code")).commit();
+    }
+
+    /** The data file's user. */
+    protected void signInDataUser() throws Exception {
+        signIn(new JSONObject(post("http://backend.example/api/customer.php", "type", "login", "username", "demo", "password", "demo1234")));
+    }
+
+    protected SharedPreferences session() {
+        return context.getSharedPreferences("teraSession", Context.MODE_PRIVATE);
+    }
+}
