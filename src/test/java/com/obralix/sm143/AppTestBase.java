@@ -116,6 +116,17 @@ public abstract class AppTestBase {
         signIn(new JSONObject(post("http://backend.example/api/customer.php", "type", "login", "username", "demo", "password", "demo1234")));
     }
 
+    /** Credits a user's wallet on the backend, as an approved deposit. */
+    protected static void credit(String id, String amount) throws Exception {
+        post("http://backend.example/api/add_wallet.php", "f_uid", id, "title", "Money Added", "subject", "Wallet",
+                "description", "Deposit", "t_type", "cr", "type", "WALLET", "amount", amount, "tax", "0", "status", "approved");
+    }
+
+    /** A cell of a list screen's row (SimpleAdapter maps). */
+    protected static String cell(android.widget.ListView list, int row, String key) {
+        return String.valueOf(((java.util.Map<?, ?>) list.getAdapter().getItem(row)).get(key));
+    }
+
     protected SharedPreferences session() {
         return context.getSharedPreferences("teraSession", Context.MODE_PRIVATE);
     }

@@ -467,6 +467,7 @@ public class MProfile extends AppCompatActivity {
                     name = getInitials(fullName.toUpperCase());
                 }
                 selectedBitmap = null;
+                photoMode = 0;
                 cancelImageIcon.setVisibility(View.GONE);
                 profileImage.setVisibility(View.VISIBLE);
                 TextDrawable.IConfigBuilder builder = TextDrawable.builder().beginConfig();
