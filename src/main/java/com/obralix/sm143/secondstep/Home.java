@@ -289,7 +289,7 @@ public class Home extends AppCompatActivity {
 
     private String formatDate(String dateString)
     {
-        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         DateFormat outputFormat = new SimpleDateFormat("MMMM dd, yyyy, hh:mm aa");
         Date inDate = null;
         try {
