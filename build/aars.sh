@@ -13,8 +13,9 @@ for aar in "$t"/aars/*.aar; do
   mkdir -p "$dir"
   unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$t/classes"
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$t/classes"
   done
+  rm -rf "$t/classes/META-INF"
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] || continue
   # aapt v1 reads neither <id name=".."/> nor the API 31 attr android:lStar
   find "$dir/res" -name '*.xml' -exec sed -i -e 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' \
