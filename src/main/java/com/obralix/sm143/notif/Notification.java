@@ -107,9 +107,7 @@ public class Notification extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            startActivity(new Intent(getBaseContext(), Home.class));
-            overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
-            finish();
+            onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
