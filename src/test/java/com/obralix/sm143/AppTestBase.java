@@ -2,13 +2,18 @@ package com.obralix.sm143;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
-
+import android.provider.ContactsContract;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+
+import host.standin.ContactsProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +32,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests: the host's part of Firebase, the backend in stubs/, and waiting for replies. */
@@ -38,6 +45,7 @@ public abstract class AppTestBase {
     public void startHost() {
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.obralix.sm143.firebaseinitprovider");
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }
 
     @After
@@ -125,6 +133,22 @@ public abstract class AppTestBase {
     /** A cell of a list screen's row (SimpleAdapter maps). */
     protected static String cell(android.widget.ListView list, int row, String key) {
         return String.valueOf(((java.util.Map<?, ?>) list.getAdapter().getItem(row)).get(key));
+    }
+
+    /** The names saved under a number, read back through the contacts provider's phone lookup. */
+    protected List<String> contactNames(String number) {
+        Uri lookup = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = context.getContentResolver().query(lookup, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(0));
+            }
+        }
+        return names;
+    }
+
+    protected void grantContacts() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
     }
 
     protected SharedPreferences session() {

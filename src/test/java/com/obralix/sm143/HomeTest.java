@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -180,13 +181,21 @@ public class HomeTest extends AppTestBase {
         SwitchButton toggle = home.findViewById(R.id.notf_status);
         if (loads(home)) {
             waitFor(toggle::isChecked);
-            Thread.sleep(300); // the load's own setChecked(true) also writes notify_me=1: let it land first
-            toggle.performClick();
+            tap(toggle);
             assertFalse(toggle.isChecked());
             waitFor(() -> "0".equals(detail(id, "notify_me")));
-            toggle.performClick();
+            tap(toggle);
             waitFor(() -> "1".equals(detail(id, "notify_me")));
         }
+    }
+
+    /** A user's tap: a touch down and up on the view, its animation run between and after. */
+    private static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        idleFor(100);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 20, 20, 0));
+        idleFor(500);
     }
 
     @Test

@@ -152,6 +152,22 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void backingOutOfThePickerLeavesPhotoModeOffAndUpdateSaves() throws Exception {
+        String id = signInNewUser();
+        MProfile mine = open();
+        mine.findViewById(R.id.iv_edit).performClick();
+        mine.findViewById(R.id.add_image).performClick();
+        shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+        type(mine, R.id.et_dob, "03-04-1991");
+        type(mine, R.id.et_address, "7 Hill Street");
+        mine.findViewById(R.id.btn_update).performClick();
+        waitForToast("Profile updated successfully.");
+        assertEquals("03-04-1991", userDetails(id).getString("dob"));
+        assertEquals("0", userDetails(id).getString("photo"));
+    }
+
+    @Test
     public void passwordChecksThenChangeLetsTheNewPasswordSignIn() throws Exception {
         signInNewUser();
         MProfile mine = open();

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class RegisterTest extends AppTestBase {
     private static final int[] FIELDS = {R.id.ed_name, R.id.ed_uname, R.id.ed_mobile, R.id.ed_email, R.id.ed_pwd, R.id.ed_cpwd};
@@ -73,7 +74,7 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
-    public void whatsappTapAsksForContactsAndSendsTheNumber() {
+    public void whatsappTapAsksForContactsThenSavesTheNumberOnceAndSendsIt() {
         Register register = Robolectric.buildActivity(Register.class).setup().get();
         TextView whatsapp = register.findViewById(R.id.tv_whatsapp);
         waitFor(() -> whatsapp.getText().toString().equals("+91 98765-43210"));
@@ -84,5 +85,14 @@ public class RegisterTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
         assertEquals("919876543210@s.whatsapp.net", sent.getStringExtra("jid"));
+        assertEquals(List.of(), contactNames("+91 98765-43210"));
+
+        grantContacts();
+        for (int tap = 0; tap < 2; tap++) {
+            whatsapp.performClick();
+            idleFor(600);
+            assertEquals("919876543210@s.whatsapp.net", shadowOf(register).getNextStartedActivity().getStringExtra("jid"));
+            assertEquals(List.of(register.getString(R.string.app_name)), contactNames("+91 98765-43210"));
+        }
     }
 }

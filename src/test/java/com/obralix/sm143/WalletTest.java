@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 public class WalletTest extends AppTestBase {
     /** Home first, as the app runs: it stores the organisation's minimum and WhatsApp number. */
     private WMoney openWallet(String balanceText) {
@@ -41,6 +43,7 @@ public class WalletTest extends AppTestBase {
     public void withdrawalIsRecordedPendingAndSentOnWhatsapp() throws Exception {
         String id = signInNewUser();
         credit(id, "1000");
+        grantContacts();
         WMoney wallet = openWallet("\u20B91000.0");
         send(wallet, "600");
         Intent[] sent = new Intent[1];
@@ -50,6 +53,7 @@ public class WalletTest extends AppTestBase {
             return sent[0] != null && "com.whatsapp".equals(sent[0].getPackage());
         });
         assertTrue(sent[0].getStringExtra(Intent.EXTRA_TEXT).startsWith("I want to withdraw 600.0\n\nMy Details are,\nFullname : Test Person"));
+        assertEquals(List.of(wallet.getString(R.string.app_name)), contactNames("+91 98765-43210"));
         JSONObject debit = new JSONArray(post("http://backend.example/api/wallet_history.php", "user_id", id)).getJSONObject(0);
         assertEquals("dr", debit.getString("t_type"));
         assertEquals("pending", debit.getString("status"));

@@ -341,6 +341,7 @@ public class MProfile extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         imagePicker.onActivityResult(requestCode, resultCode, data);
+        photoMode = cancelImageIcon.getVisibility() == View.VISIBLE ? 1 : 0;
     }
 
     @Override
