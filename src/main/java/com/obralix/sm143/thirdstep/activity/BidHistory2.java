@@ -1,78 +1,25 @@
 package com.obralix.sm143.thirdstep.activity;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.SimpleAdapter;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.app.core.list.ListScreen;
 import com.app.core.util.ParamArrayRequest;
-import com.app.core.util.ToastUtils;
 
 import com.obralix.sm143.R;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BidHistory2 extends AppCompatActivity {
+public class BidHistory2 extends ListScreen {
 
     String userId = "";
     String marketKey = "", marketName = "";
-    ProgressBar loadingBar;
-    ListView listView;
 
     private void loadBids() {
-        loadingBar.setVisibility(View.VISIBLE);
-        ParamArrayRequest request = new ParamArrayRequest("http://gameportal.example/api/starline_bid_history.php",
-                new Response.Listener<JSONArray>() {
-                    @Override
-                    public void onResponse(JSONArray response) {
-                        loadingBar.setVisibility(View.GONE);
-                        if (response.length() == 0) {
-                            if (!isFinishing()) {
-                                ToastUtils.makeText(BidHistory2.this, "No Data Found.", ToastUtils.DURATION, 3).show();
-                            }
-                            return;
-                        }
-                        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
-                        try {
-                            for (int i = 0; i < response.length(); i++) {
-                                JSONObject object = response.getJSONObject(i);
-                                HashMap<String, String> row = new HashMap<>();
-                                row.put("text1", object.getString("time") + "  " + object.getString("digit")
-                                        + "  (" + object.getString("points") + " points)");
-                                row.put("text2", object.getString("date") + " - " + object.getString("status"));
-                                rows.add(row);
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                        SimpleAdapter adapter = new SimpleAdapter(BidHistory2.this, rows,
-                                android.R.layout.simple_list_item_2,
-                                new String[]{"text1", "text2"},
-                                new int[]{android.R.id.text1, android.R.id.text2});
-                        listView.setAdapter(adapter);
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                loadingBar.setVisibility(View.GONE);
-                if (!isFinishing()) {
-                    ToastUtils.makeText(BidHistory2.this, "No Data Found.", ToastUtils.DURATION, 3).show();
-                }
-            }
-        }) {
+        load(new ParamArrayRequest("http://gameportal.example/api/starline_bid_history.php", showRows, showError) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -80,38 +27,23 @@ public class BidHistory2 extends AppCompatActivity {
                 params.put("market", marketKey);
                 return params;
             }
-        };
-        request.setRetryPolicy(new RetryPolicy() {
-            @Override
-            public int getCurrentTimeout() {
-                return 50000;
-            }
-
-            @Override
-            public int getCurrentRetryCount() {
-                return 50000;
-            }
-
-            @Override
-            public void retry(VolleyError error) throws VolleyError {
-
-            }
         });
-        Volley.newRequestQueue(this).add(request);
+    }
+
+    @Override
+    protected String[] rowOf(JSONObject object) throws JSONException {
+        return new String[]{object.getString("time") + "  " + object.getString("digit") + "  (" + object.getString("points") + " points)",
+                object.getString("date") + " - " + object.getString("status")};
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.view_list);
         marketKey = getIntent().getStringExtra("type_key");
         marketName = getIntent().getStringExtra("type_name");
         getSupportActionBar().setTitle(marketName);
 
         userId = getSharedPreferences("teraSession", MODE_PRIVATE).getString("uId", "");
-
-        loadingBar = findViewById(R.id.pbar);
-        listView = findViewById(R.id.lv_list);
 
         loadBids();
     }

@@ -1,104 +1,35 @@
 package com.obralix.sm143.thirdstep.activity;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.SimpleAdapter;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
-import com.app.core.util.ToastUtils;
+import com.app.core.list.ListScreen;
 
 import com.obralix.sm143.R;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ResultHistory extends AppCompatActivity {
+public class ResultHistory extends ListScreen {
 
     String marketKey = "", marketName = "";
-    ProgressBar loadingBar;
-    ListView listView;
 
     private void loadResults() {
-        loadingBar.setVisibility(View.VISIBLE);
-        JsonArrayRequest request = new JsonArrayRequest("http://gameportal.example/api/starline_result.php?market=" + marketKey,
-                new Response.Listener<JSONArray>() {
-                    @Override
-                    public void onResponse(JSONArray response) {
-                        loadingBar.setVisibility(View.GONE);
-                        if (response.length() == 0) {
-                            if (!isFinishing()) {
-                                ToastUtils.makeText(ResultHistory.this, "No Data Found.", ToastUtils.DURATION, 3).show();
-                            }
-                            return;
-                        }
-                        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
-                        try {
-                            for (int i = 0; i < response.length(); i++) {
-                                JSONObject object = response.getJSONObject(i);
-                                HashMap<String, String> row = new HashMap<>();
-                                row.put("text1", object.getString("date") + "  " + object.getString("time"));
-                                row.put("text2", object.getString("pana") + "-" + object.getString("digit"));
-                                rows.add(row);
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                        SimpleAdapter adapter = new SimpleAdapter(ResultHistory.this, rows,
-                                android.R.layout.simple_list_item_2,
-                                new String[]{"text1", "text2"},
-                                new int[]{android.R.id.text1, android.R.id.text2});
-                        listView.setAdapter(adapter);
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                loadingBar.setVisibility(View.GONE);
-                if (!isFinishing()) {
-                    ToastUtils.makeText(ResultHistory.this, "No Data Found.", ToastUtils.DURATION, 3).show();
-                }
-            }
-        });
-        request.setRetryPolicy(new RetryPolicy() {
-            @Override
-            public int getCurrentTimeout() {
-                return 50000;
-            }
+        load(new JsonArrayRequest("http://gameportal.example/api/starline_result.php?market=" + marketKey, showRows, showError));
+    }
 
-            @Override
-            public int getCurrentRetryCount() {
-                return 50000;
-            }
-
-            @Override
-            public void retry(VolleyError error) throws VolleyError {
-
-            }
-        });
-        Volley.newRequestQueue(this).add(request);
+    @Override
+    protected String[] rowOf(JSONObject object) throws JSONException {
+        return new String[]{object.getString("date") + "  " + object.getString("time"),
+                object.getString("pana") + "-" + object.getString("digit")};
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.view_list);
         marketKey = getIntent().getStringExtra("type_key");
         marketName = getIntent().getStringExtra("type_name");
         getSupportActionBar().setTitle(marketName);
-
-        loadingBar = findViewById(R.id.pbar);
-        listView = findViewById(R.id.lv_list);
 
         loadResults();
     }
