@@ -1,15 +1,20 @@
 package com.obralix.sm143;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -75,6 +81,20 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Live Volley threads: a request queue runs one cache and four network dispatchers. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher || t instanceof NetworkDispatcher).count();
+    }
+
+    /** Opens the screen: its requests share one queue, whose threads end when the screen is destroyed. */
+    protected static void assertOneQueueUntilDestroyed(Class<? extends Activity> screen, Intent intent) {
+        long before = volleyThreads();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        assertTrue(volleyThreads() - before <= 5);
+        controller.pause().stop().destroy();
+        waitFor(() -> volleyThreads() <= before);
+    }
+
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -100,13 +120,13 @@ public abstract class AppTestBase {
     }
 
     protected static JSONObject userDetails(String id) throws Exception {
-        return new org.json.JSONArray(post("http://backend.example/api/customer.php", "type", "user_details", "id", id)).getJSONObject(0);
+        return new org.json.JSONArray(post("https://backend.example/api/customer.php", "type", "user_details", "id", id)).getJSONObject(0);
     }
 
     /** Registers a fresh user on the backend and stores its session as Register does; returns its id. */
     protected String signInNewUser() throws Exception {
         String name = "u" + System.nanoTime();
-        JSONObject user = new JSONObject(post("http://backend.example/api/customer.php", "type", "registration",
+        JSONObject user = new JSONObject(post("https://backend.example/api/customer.php", "type", "registration",
                 "fullname", "Test Person", "username", name, "uidai", "", "mobile", name.substring(name.length() - 10),
                 "email", name + "@example.com", "password", "secret12", "referral", ""));
         signIn(user);
@@ -121,12 +141,12 @@ public abstract class AppTestBase {
 
     /** The data file's user. */
     protected void signInDataUser() throws Exception {
-        signIn(new JSONObject(post("http://backend.example/api/customer.php", "type", "login", "username", "demo", "password", "demo1234")));
+        signIn(new JSONObject(post("https://backend.example/api/customer.php", "type", "login", "username", "demo", "password", "demo1234")));
     }
 
     /** Credits a user's wallet on the backend, as an approved deposit. */
     protected static void credit(String id, String amount) throws Exception {
-        post("http://backend.example/api/add_wallet.php", "f_uid", id, "title", "Money Added", "subject", "Wallet",
+        post("https://backend.example/api/add_wallet.php", "f_uid", id, "title", "Money Added", "subject", "Wallet",
                 "description", "Deposit", "t_type", "cr", "type", "WALLET", "amount", amount, "tax", "0", "status", "approved");
     }
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTestBase {
-    private static final String API = "http://backend.example/api/";
+    private static final String API = "https://backend.example/api/";
 
     private static Home open() {
         return Robolectric.buildActivity(Home.class).setup().get();
@@ -131,6 +131,12 @@ public class HomeTest extends AppTestBase {
             assertEquals("", session().getString("uId", ""));
             assertEquals(com.obralix.sm143.firststep.Login.class.getName(), started(home));
         }
+    }
+
+    @Test
+    public void loadsShareOneRequestQueueThatStopsWithTheScreen() throws Exception {
+        signInNewUser();
+        assertOneQueueUntilDestroyed(Home.class, new Intent());
     }
 
     @Test

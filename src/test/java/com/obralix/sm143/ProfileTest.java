@@ -187,7 +187,7 @@ public class ProfileTest extends AppTestBase {
         type(mine, R.id.et_cnfpwd, "fresh123");
         change.performClick();
         waitForToast("Password changed successfully.");
-        String reply = post("http://backend.example/api/customer.php", "type", "login",
+        String reply = post("https://backend.example/api/customer.php", "type", "login",
                 "username", session().getString("uUserName", ""), "password", "fresh123");
         assertEquals("false", new org.json.JSONObject(reply).getString("error"));
     }

@@ -68,6 +68,12 @@ public class StarLineTest extends AppTestBase {
     }
 
     @Test
+    public void requestsShareOneQueueThatStopsWithTheScreen() throws Exception {
+        signInNewUser();
+        assertOneQueueUntilDestroyed(StarLine.class, new Intent().putExtra("type_key", "1").putExtra("type_name", "Sunrise Star"));
+    }
+
+    @Test
     public void bidHistoryShowsTheUsersBidsInThatMarketOnly() throws Exception {
         signInDataUser();
         BidHistory2 history = open(BidHistory2.class, "1", "Sunrise Star");

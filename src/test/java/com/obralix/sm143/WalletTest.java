@@ -54,10 +54,10 @@ public class WalletTest extends AppTestBase {
         });
         assertTrue(sent[0].getStringExtra(Intent.EXTRA_TEXT).startsWith("I want to withdraw 600.0\n\nMy Details are,\nFullname : Test Person"));
         assertEquals(List.of(wallet.getString(R.string.app_name)), contactNames("+91 98765-43210"));
-        JSONObject debit = new JSONArray(post("http://backend.example/api/wallet_history.php", "user_id", id)).getJSONObject(0);
+        JSONObject debit = new JSONArray(post("https://backend.example/api/wallet_history.php", "user_id", id)).getJSONObject(0);
         assertEquals("dr", debit.getString("t_type"));
         assertEquals("pending", debit.getString("status"));
-        assertEquals("400", new JSONObject(post("http://backend.example/api/check_avail_amount.php", "type", "wallet", "user_id", id)).getString("avail_amount"));
+        assertEquals("400", new JSONObject(post("https://backend.example/api/check_avail_amount.php", "type", "wallet", "user_id", id)).getString("avail_amount"));
     }
 
     @Test
@@ -79,10 +79,20 @@ public class WalletTest extends AppTestBase {
     }
 
     @Test
+    public void walletWithNoTransactionsShowsZeroAndRefusesAWithdrawal() throws Exception {
+        signInNewUser(); // no transactions: the backend's balance is null
+        WMoney wallet = Robolectric.buildActivity(WMoney.class).setup().get();
+        TextView balance = wallet.findViewById(R.id.wal_avl_price);
+        waitFor(() -> balance.getText().toString().equals("\u20B90.0"));
+        send(wallet, "600");
+        assertEquals("Low balance in wallet!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void historyListsTheUsersTransactionsNewestFirst() throws Exception {
         String id = signInNewUser();
         credit(id, "900");
-        post("http://backend.example/api/add_wallet.php", "f_uid", id, "title", "Money Withdraw From", "subject", "Wallet",
+        post("https://backend.example/api/add_wallet.php", "f_uid", id, "title", "Money Withdraw From", "subject", "Wallet",
                 "description", "Request From App", "t_type", "dr", "type", "WALLET", "amount", "300", "tax", "0", "status", "pending");
         History history = Robolectric.buildActivity(History.class).setup().get();
         ListView list = history.findViewById(R.id.lv_list);

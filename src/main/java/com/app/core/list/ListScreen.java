@@ -9,6 +9,7 @@ import android.widget.SimpleAdapter;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -26,6 +27,8 @@ import org.json.JSONObject;
 
 /** A screen that lists the server's JSON array, two lines a row; empty or failed shows "No Data Found.". */
 public abstract class ListScreen extends AppCompatActivity {
+
+    RequestQueue requestQueue;
 
     protected ProgressBar loadingBar;
     protected ListView listView;
@@ -91,17 +94,24 @@ public abstract class ListScreen extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.view_list);
         loadingBar = findViewById(R.id.pbar);
         listView = findViewById(R.id.lv_list);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -35,6 +36,8 @@ import org.json.JSONObject;
 
 public class Login extends AppCompatActivity {
 
+    RequestQueue requestQueue;
+
     EditText usernameField, passwordField;
     String userName = "";
     String password = "";
@@ -43,7 +46,7 @@ public class Login extends AppCompatActivity {
 
     private void loginUser() {
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app-server.example/api/customer.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api/customer.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -102,15 +105,16 @@ public class Login extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
 
         SharedPreferences pref = getSharedPreferences("teraSession", MODE_PRIVATE);
         if (!pref.getString("uId", "").isEmpty()) {
@@ -176,5 +180,11 @@ public class Login extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finishAffinity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -31,6 +31,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -54,6 +55,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Register extends AppCompatActivity {
+
+    RequestQueue requestQueue;
 
     EditText nameField, usernameField, emailField, passwordField, confirmPasswordField, mobileField,referralField;
     String fullName="";
@@ -135,14 +138,14 @@ public class Register extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
 
-        // Start the queue
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        // Add the request to the queue
+        requestQueue.add(jsonObjectRequest);
 
 
         whatsapp.setOnClickListener(new View.OnClickListener() {
@@ -349,12 +352,13 @@ public class Register extends AppCompatActivity {
             }
         };
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.view_register);
         setSupportActionBar((Toolbar) findViewById(R.id.tool_layout));
 
@@ -421,7 +425,7 @@ public class Register extends AppCompatActivity {
                         ToastUtils.makeText(Register.this, "Email field is blank.", ToastUtils.DURATION, 3).show();
                         emailField.setCursorVisible(true);
                         emailField.requestFocus();
-                    }else if(!emailAddress.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+.[a-z]+")){
+                    }else if(!emailAddress.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.[a-z]+")){
                         ToastUtils.makeText(Register.this, "Invalid email.", ToastUtils.DURATION, 3).show();
                         emailField.setCursorVisible(true);
                         emailField.requestFocus();
@@ -486,6 +490,12 @@ public class Register extends AppCompatActivity {
         Intent parentActivityIntent = new Intent(getBaseContext(), Login.class);
         startActivity(parentActivityIntent);
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
+        finish();
+    }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -77,6 +78,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Home extends AppCompatActivity {
+    RequestQueue requestQueue;
     RecyclerView.LayoutManager gameLayoutManager;
     RecyclerView gameListView;
     String userId;
@@ -271,7 +273,7 @@ public class Home extends AppCompatActivity {
                 }
 
             };
-            Volley.newRequestQueue(this).add(versionRequest);
+            requestQueue.add(versionRequest);
 
     }
 
@@ -512,12 +514,12 @@ public class Home extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
 
             });
 
-            Volley.newRequestQueue(this).add(myReq);
+            requestQueue.add(myReq);
     }
 
 
@@ -681,11 +683,11 @@ public class Home extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(this).add(myReq);
+        requestQueue.add(myReq);
     }
 
     private void updateWalletView()
@@ -755,6 +757,7 @@ public class Home extends AppCompatActivity {
                     return;
 
                 fcmToken = task.getResult().getToken();
+                updateProfile(userId, "App Version : "+appVersionName+"."+appVersionCode+" Device : "+deviceModel, macAddress, fcmToken);
 
             }
 
@@ -774,7 +777,7 @@ public class Home extends AppCompatActivity {
     private void logoutOnInvalidSession(final String id){
 
         StringRequest loadProfileRequest = new StringRequest(Request.Method.POST,
-                "http://games-backend.example/api/customer.php",
+                "https://games-backend.example/api/customer.php",
                 new com.android.volley.Response.Listener<String>()
                 {
                     @Override
@@ -835,17 +838,17 @@ public class Home extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(getBaseContext()).add(loadProfileRequest);
+        requestQueue.add(loadProfileRequest);
     }
 
     private void loadWallet(final String id) {
 
 
         StringRequest availableRequest = new StringRequest(Request.Method.POST,
-                "http://games-backend.example/api/check_avail_amount.php",
+                "https://games-backend.example/api/check_avail_amount.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -863,7 +866,9 @@ public class Home extends AppCompatActivity {
 
                                 try{
                                     availableAmount = Double.parseDouble(availableAmountText);
-                                }catch(NumberFormatException e){}
+                                }catch(NumberFormatException e){
+                                    availableAmount = 0;
+                                }
 
                                 Log.e("Dttatta", ":" + "1:" + availableAmount);
                                 Log.e("Dttatta", ":" + "1:" + availableAmountText);
@@ -906,10 +911,10 @@ public class Home extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(getBaseContext()).add(availableRequest);
+        requestQueue.add(availableRequest);
 
 
 
@@ -1001,7 +1006,7 @@ public class Home extends AppCompatActivity {
                               @NonNull String app_id)
     {
         Log.e("AaDtatata", "::"+app_id);
-        String url = "http://games-backend.example/api/update_profile.php";
+        String url = "https://games-backend.example/api/update_profile.php";
         Uri.Builder builder = Uri.parse(url).buildUpon();
 
         builder.appendQueryParameter("id", id);
@@ -1012,7 +1017,7 @@ public class Home extends AppCompatActivity {
         Log.e("ApiDetails", ":Response:" + builder.toString());
 
         StringRequest profileRequest = new StringRequest(Request.Method.POST,
-                "http://games-backend.example/api/update_profile.php",
+                "https://games-backend.example/api/update_profile.php",
                 new com.android.volley.Response.Listener<String>()
                 {
                     @Override
@@ -1057,16 +1062,16 @@ public class Home extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(Home.this).add(profileRequest);
+        requestQueue.add(profileRequest);
 
 
     }
     public void updateNotifyStatus( final  String id,final String notifyStatus)
     {
-        String url = "http://games-backend.example/api/notify_me.php";
+        String url = "https://games-backend.example/api/notify_me.php";
         Uri.Builder builder = Uri.parse(url).buildUpon();
 
         builder.appendQueryParameter("id", id);
@@ -1077,7 +1082,7 @@ public class Home extends AppCompatActivity {
 
 
         StringRequest profileRequest = new StringRequest(Request.Method.POST,
-                "http://games-backend.example/api/notify_me.php",
+                "https://games-backend.example/api/notify_me.php",
                 new com.android.volley.Response.Listener<String>()
                 {
                     @Override
@@ -1120,16 +1125,16 @@ public class Home extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(Home.this).add(profileRequest);
+        requestQueue.add(profileRequest);
     }
 
 
     public void loadUserDetails(final String id) {
         ParamArrayRequest jsonArrayRequest = new ParamArrayRequest(
-                "http://games-backend.example/api/customer.php",
+                "https://games-backend.example/api/customer.php",
                 new com.android.volley.Response.Listener<JSONArray>()
                 {
                     @Override
@@ -1180,7 +1185,7 @@ public class Home extends AppCompatActivity {
                                 Intent ih = new Intent(getBaseContext(), Login.class);
                                 startActivity(ih);
                                 overridePendingTransition(R.anim.slide_in_right_1,R.anim.slide_out_left_1);
-
+                                return;
                             }
 
                             SharedPreferences shPreference = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
@@ -1259,16 +1264,17 @@ public class Home extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.view_home);
 
         SharedPreferences pref;
@@ -1411,10 +1417,10 @@ public class Home extends AppCompatActivity {
 
                         if(isChecked){
                             notifyStatus = "1";
-                             FirebaseMessaging.getInstance().subscribeToTopic("sattamatka143group");
+                             FirebaseMessaging.getInstance().subscribeToTopic("sm143");
                          }else{
                             notifyStatus = "0";
-                             FirebaseMessaging.getInstance().unsubscribeFromTopic("sattamatka143group");
+                             FirebaseMessaging.getInstance().unsubscribeFromTopic("sm143");
                          }
                         updateNotifyStatus(userId, notifyStatus);
 
@@ -1422,4 +1428,9 @@ public class Home extends AppCompatActivity {
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

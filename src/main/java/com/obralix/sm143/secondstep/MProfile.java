@@ -37,6 +37,7 @@ import com.app.core.util.ToastUtils;
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -61,6 +62,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MProfile extends AppCompatActivity {
+
+    RequestQueue requestQueue;
 
     String userId, fullName, userName, mobile, email, photoFlag, dob, facebookValue, addressValue;
     EditText nameField, emailField, mobileField, usernameField, dobField, facebookField, addressField, newPasswordField, confirmPasswordField;
@@ -103,7 +106,7 @@ public class MProfile extends AppCompatActivity {
         progressDialog.setMessage("please wait...");
         progressDialog.show();
 
-        String url = "http://backend.example/api/customer.php";
+        String url = "https://backend.example/api/customer.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -151,14 +154,14 @@ public class MProfile extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(MProfile.this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void changePassword(final String userId, final String password) {
         changePasswordButton.setVisibility(View.GONE);
         passwordProgressBar.setVisibility(View.VISIBLE);
 
-        String url = "http://backend.example/api/customer.php";
+        String url = "https://backend.example/api/customer.php";
 
         Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -213,11 +216,11 @@ public class MProfile extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(MProfile.this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void hideKeyboard() {
@@ -240,7 +243,7 @@ public class MProfile extends AppCompatActivity {
     }
 
     public void loadProfile(final String userId) {
-        String url = "http://backend.example/api/customer.php";
+        String url = "https://backend.example/api/customer.php";
 
         Request<JSONArray> profileRequest = new ParamArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
@@ -276,6 +279,7 @@ public class MProfile extends AppCompatActivity {
                         Intent i = new Intent(getBaseContext(), Login.class);
                         startActivity(i);
                         overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
+                        return;
                     }
 
 
@@ -330,11 +334,11 @@ public class MProfile extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(MProfile.this).add(profileRequest);
+        requestQueue.add(profileRequest);
     }
 
     @Override
@@ -355,6 +359,7 @@ public class MProfile extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
 
         setContentView(R.layout.view_my_profile);
 
@@ -697,5 +702,11 @@ public class MProfile extends AppCompatActivity {
             overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -32,6 +33,7 @@ import com.app.core.util.ToastUtils;
 import com.obralix.sm143.R;
 import com.obralix.sm143.thirdstep.activity.BidHistory2;
 import com.obralix.sm143.thirdstep.activity.ResultHistory;
+import com.obralix.sm143.thirdstep.activity.WMoney;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -44,6 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StarLine extends AppCompatActivity {
+    RequestQueue requestQueue;
     Menu menu;
     String userId = "", availAmount = "";
     TextView walletAmount;
@@ -154,11 +157,11 @@ public class StarLine extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     private void loadFirstRates() {
@@ -254,11 +257,11 @@ public class StarLine extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     private void loadSecondRates() {
@@ -354,11 +357,11 @@ public class StarLine extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     private void updateWalletBadge() {
@@ -377,7 +380,7 @@ public class StarLine extends AppCompatActivity {
     }
 
     private void checkAvailAmount(final String userIdValue) {
-        Request<String> request = new StringRequest(Request.Method.POST, "http://gameportal.example/api/check_avail_amount.php", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://gameportal.example/api/check_avail_amount.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("AvlMResponse", response);
@@ -394,6 +397,7 @@ public class StarLine extends AppCompatActivity {
                         try {
                             walletAmountValue = Double.parseDouble(availAmount);
                         } catch (NumberFormatException ignored) {
+                            walletAmountValue = 0.0;
                         }
                         Log.e("Dttatta", ":1:" + walletAmountValue);
                         Log.e("Dttatta", ":1:" + availAmount);
@@ -428,22 +432,24 @@ public class StarLine extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(getBaseContext()).add(request);
+        requestQueue.add(request);
     }
 
     @Override
     public void onBackPressed() {
         startActivity(new Intent(getBaseContext(), Home.class));
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
+        finish();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.view_star_line);
 
         if (getIntent().getExtras() != null) {
@@ -565,5 +571,21 @@ public class StarLine extends AppCompatActivity {
         });
         this.menu = menu;
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.wallet) {
+            startActivity(new Intent(StarLine.this, WMoney.class));
+            overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

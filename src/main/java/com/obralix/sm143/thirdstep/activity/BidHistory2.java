@@ -19,7 +19,7 @@ public class BidHistory2 extends ListScreen {
     String marketKey = "", marketName = "";
 
     private void loadBids() {
-        load(new ParamArrayRequest("http://gameportal.example/api/starline_bid_history.php", showRows, showError) {
+        load(new ParamArrayRequest("https://gameportal.example/api/starline_bid_history.php", showRows, showError) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

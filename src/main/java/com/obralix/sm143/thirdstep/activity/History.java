@@ -21,7 +21,7 @@ public class History extends ListScreen {
     String userId = "";
 
     private void loadHistory() {
-        load(new ParamArrayRequest("http://backend.example/api/wallet_history.php", showRows, showError) {
+        load(new ParamArrayRequest("https://backend.example/api/wallet_history.php", showRows, showError) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -33,6 +34,8 @@ import org.json.JSONObject;
 
 public class Kyc extends AppCompatActivity {
 
+    RequestQueue requestQueue;
+
     String userId = "";
     String title = "", sessionKey = "", field = "";
     String value = "";
@@ -42,7 +45,7 @@ public class Kyc extends AppCompatActivity {
 
     private void saveKyc() {
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/api/customer.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/customer.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -94,15 +97,16 @@ public class Kyc extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.view_kyc);
 
         String type = getIntent().getStringExtra("type");
@@ -179,5 +183,11 @@ public class Kyc extends AppCompatActivity {
     public void onBackPressed() {
         finish();
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -27,6 +27,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -52,6 +53,8 @@ import com.app.core.util.ToastUtils;
 
 public class WMoney extends AppCompatActivity {
 
+    RequestQueue requestQueue;
+
     String availAmount = "";
     String fullName, userName, mobile, email;
     String userId, whatsapp = "";
@@ -60,6 +63,7 @@ public class WMoney extends AppCompatActivity {
     public void onBackPressed() {
         startActivity(new Intent(getBaseContext(), Home.class));
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
+        finish();
     }
 
     @Override
@@ -76,6 +80,7 @@ public class WMoney extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.view_withdraw_money);
         getSupportActionBar().setTitle("Withdraw Funds");
 
@@ -146,7 +151,7 @@ public class WMoney extends AppCompatActivity {
     private void sendWithdrawRequest(final String str, final String desc) {
         final ProgressDialog bar = new ProgressDialog(WMoney.this);
         bar.show();
-        String url = "http://backend.example/api/add_wallet.php";
+        String url = "https://backend.example/api/add_wallet.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -176,6 +181,7 @@ public class WMoney extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 bar.dismiss();
                 Log.e("ewrwerter", error.toString());
+                ToastUtils.makeText(WMoney.this, error.toString(), ToastUtils.DURATION, 3).show();
             }
         }) {
             @Override
@@ -202,7 +208,7 @@ public class WMoney extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -210,14 +216,14 @@ public class WMoney extends AppCompatActivity {
                 return 50000;
             }
         });
-        Volley.newRequestQueue(WMoney.this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void loadWalletBalance(final String userId) {
 
         final TextView availText = (TextView) findViewById(R.id.wal_avl_price);
 
-        String url = "http://backend.example/api/check_avail_amount.php";
+        String url = "https://backend.example/api/check_avail_amount.php";
         Log.e("WUrl", url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -241,6 +247,8 @@ public class WMoney extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } catch (NumberFormatException e) {
+                            availText.setText("\u20B9" + formatAmount(0));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -264,7 +272,7 @@ public class WMoney extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -272,7 +280,7 @@ public class WMoney extends AppCompatActivity {
                 return 5000000;
             }
         });
-        Volley.newRequestQueue(getBaseContext()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     public String formatAmount(double value) {
@@ -390,7 +398,7 @@ public class WMoney extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -398,7 +406,7 @@ public class WMoney extends AppCompatActivity {
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
 
 
         tvWhatsApp.setOnClickListener(new View.OnClickListener() {
@@ -593,4 +601,9 @@ public class WMoney extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }
