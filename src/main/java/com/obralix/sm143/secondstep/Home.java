@@ -198,7 +198,7 @@ public class Home extends AppCompatActivity {
     }
     private void checkVersion(final int versionCodeToCompare){
 
-            Log.e("Ddyayaya", "::http://games-backend.example/api/version.php");
+            Log.e("Version", "::http://games-backend.example/api/version.php");
 
             StringRequest versionRequest = new StringRequest(Request.Method.POST,
                     "http://games-backend.example/api/version.php",
@@ -380,7 +380,7 @@ public class Home extends AppCompatActivity {
 
     private void loadGames()
     {
-        Log.e("Dattwwwwwwwwa", "::Calles");
+        Log.e("Games", "::Called");
 
         loadingBar.setVisibility(View.VISIBLE);
         gameListView.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class Home extends AppCompatActivity {
         gameAdapter = new GameAdapter(Home.this, gameListView, (ArrayList) gameItems);
         gameListView.setAdapter(gameAdapter);
 
-        Log.e("Dtatta", ":http://games-backend.example/api/game_name.php");
+        Log.e("Games", ":http://games-backend.example/api/game_name.php");
         JsonArrayRequest myReq = new JsonArrayRequest(
                 "http://games-backend.example/api/game_name.php",
                 new Response.Listener<JSONArray>() {
@@ -425,18 +425,18 @@ public class Home extends AppCompatActivity {
 
                                 if((openPana.isEmpty() && openDigit.isEmpty() && closeDigit.isEmpty() && closePana.isEmpty()))
                                 {
-                                    Log.e("Dtatta", ":" + "1");
+                                    Log.e("Games", ":" + "1");
 
                                     openStatus = "***-**-***";
 
                                 }else if(openPana.equalsIgnoreCase("null") && openDigit.equalsIgnoreCase("null") && closeDigit.equalsIgnoreCase("null") && closePana.equalsIgnoreCase("null")){
-                                    Log.e("Dtatta", ":" + "2");
+                                    Log.e("Games", ":" + "2");
 
                                     openStatus = "***-**-***";
 
                                 }else if(closeDigit.isEmpty() && closePana.isEmpty())
                                 {
-                                    Log.e("Dtatta", ":" + "3");
+                                    Log.e("Games", ":" + "3");
 
                                     if(openPana==null || openPana.equalsIgnoreCase("null") ||openPana.isEmpty())
                                     {
@@ -449,7 +449,7 @@ public class Home extends AppCompatActivity {
                                     openStatus = openPana + "-" + openDigit + "*-***";
                                 }else
                                 {
-                                    Log.e("Dtatta", ":" + "4");
+                                    Log.e("Games", ":" + "4");
 
                                     if(openPana==null || openPana.equalsIgnoreCase("null") ||openPana.isEmpty())
                                     {
@@ -598,7 +598,7 @@ public class Home extends AppCompatActivity {
         minWithdrawal = "";
         minDeposit = "";
 
-        Log.e("Dattata", ":0:http://games-backend.example/api/organisation.php");
+        Log.e("Organisation", ":0:http://games-backend.example/api/organisation.php");
         JsonArrayRequest myReq = new JsonArrayRequest(
                 "http://games-backend.example/api/organisation.php",
                 new Response.Listener<JSONArray>() {
@@ -606,7 +606,7 @@ public class Home extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONArray response) {
 
-                        Log.e("Dattata", ":" + "0:" + response.length());
+                        Log.e("Organisation", ":" + "0:" + response.length());
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject jsonObject = response.getJSONObject(i);
@@ -767,7 +767,7 @@ public class Home extends AppCompatActivity {
             @Override
             public void run() {
 
-                Log.e("FKeyDtata", "::"+fcmToken);
+                Log.e("FcmToken", "::"+fcmToken);
                 updateProfile(userId, "App Version : "+appVersionName+"."+appVersionCode+" Device : "+deviceModel, macAddress, fcmToken);
             }
         }, 500);
@@ -782,7 +782,7 @@ public class Home extends AppCompatActivity {
                 {
                     @Override
                     public void onResponse(String response) {
-                        Log.e("DtatattaP", ":" + response);
+                        Log.e("UserDetails", ":" + response);
                         JSONObject jobj;
 
                         try {
@@ -870,8 +870,8 @@ public class Home extends AppCompatActivity {
                                     availableAmount = 0;
                                 }
 
-                                Log.e("Dttatta", ":" + "1:" + availableAmount);
-                                Log.e("Dttatta", ":" + "1:" + availableAmountText);
+                                Log.e("AvlMResponse", ":" + "1:" + availableAmount);
+                                Log.e("AvlMResponse", ":" + "1:" + availableAmountText);
 
                                 updateWalletView();
 
@@ -1005,7 +1005,7 @@ public class Home extends AppCompatActivity {
                               @NonNull String mac_id,
                               @NonNull String app_id)
     {
-        Log.e("AaDtatata", "::"+app_id);
+        Log.e("DeviceDetails", "::"+app_id);
         String url = "https://games-backend.example/api/update_profile.php";
         Uri.Builder builder = Uri.parse(url).buildUpon();
 
@@ -1023,7 +1023,7 @@ public class Home extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
-                       Log.e("AaDtatata", "::"+response);
+                       Log.e("DeviceDetails", "::"+response);
 
 
                     }
@@ -1077,7 +1077,7 @@ public class Home extends AppCompatActivity {
         builder.appendQueryParameter("id", id);
         builder.appendQueryParameter("fstatus", notifyStatus);
 
-        Log.e("nnnApiDetails", ":Response:" + builder.toString());
+        Log.e("NotifyDetails", ":Response:" + builder.toString());
 
 
 
@@ -1088,7 +1088,7 @@ public class Home extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        Log.e("nnnApiDetails", "::"+response);
+                        Log.e("NotifyDetails", "::"+response);
 
 
                     }
@@ -1139,7 +1139,7 @@ public class Home extends AppCompatActivity {
                 {
                     @Override
                     public void onResponse(JSONArray response) {
-                        Log.e("DattaUser", "::" + response);
+                        Log.e("UserDetails", "::" + response);
                         swipeRefresh.setRefreshing(false);
                         try
                         {

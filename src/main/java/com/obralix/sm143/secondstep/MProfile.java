@@ -112,7 +112,7 @@ public class MProfile extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.e("Datttaa", "::" + response);
+                        Log.e("ProfileUpdate", "::" + response);
 
                         progressDialog.dismiss();
                         responseParser = new JsonParser(response);
@@ -454,7 +454,7 @@ public class MProfile extends AppCompatActivity {
             profileImage.setVisibility(View.VISIBLE);
 
             String profileUrl = "http://backend.example/back_end/upload/customer/" + userId + ".png";
-            Log.e("Dtataa", "::" + profileUrl);
+            Log.e("ProfilePhoto", "::" + profileUrl);
 
             BaseRequestOptions<RequestOptions> options =
                     new RequestOptions().placeholder(R.drawable.launcher).priority(Priority.HIGH);

@@ -81,11 +81,11 @@ public class StarLine extends AppCompatActivity {
     }
 
     private void loadGameNames() {
-        Log.e("Dattwwwwwwwwa", "::Calles");
+        Log.e("Games", "::Called");
         games = new ArrayList<>();
         adapter = new GameAdapter(StarLine.this, gameList, (ArrayList<GameItem>) games);
         gameList.setAdapter(adapter);
-        Log.e("Dtatta", ":" + "http://gameportal.example/api/starline_game_name.php?market=" + marketKey);
+        Log.e("Games", ":" + "http://gameportal.example/api/starline_game_name.php?market=" + marketKey);
         Request<JSONArray> request = new JsonArrayRequest("http://gameportal.example/api/starline_game_name.php?market=" + marketKey, new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
@@ -109,12 +109,12 @@ public class StarLine extends AppCompatActivity {
                         String jCard = object.getString("open_pana"), jRes = object.getString("open_digit");
                         if (jCard.isEmpty() && jRes.isEmpty()) {
                             phase = "***-*";
-                            Log.e("Dtatta", ":1");
+                            Log.e("Games", ":1");
                         } else if (jCard.equalsIgnoreCase("null") && jRes.equalsIgnoreCase("null")) {
                             phase = "***-*";
-                            Log.e("Dtatta", ":2");
+                            Log.e("Games", ":2");
                         } else {
-                            Log.e("Dtatta", ":4");
+                            Log.e("Games", ":4");
                             if (jCard == null || jCard.equalsIgnoreCase("null") || jCard.isEmpty()) {
                                 jCard = "***";
                             }
@@ -169,7 +169,7 @@ public class StarLine extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray response) {
-                Log.e("Dattata", ":0:" + response.length());
+                Log.e("Organisation", ":0:" + response.length());
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject object = response.getJSONObject(i);
@@ -269,7 +269,7 @@ public class StarLine extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray response) {
-                Log.e("Dattata", ":0:" + response.length());
+                Log.e("Organisation", ":0:" + response.length());
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject object = response.getJSONObject(i);
@@ -399,8 +399,8 @@ public class StarLine extends AppCompatActivity {
                         } catch (NumberFormatException ignored) {
                             walletAmountValue = 0.0;
                         }
-                        Log.e("Dttatta", ":1:" + walletAmountValue);
-                        Log.e("Dttatta", ":1:" + availAmount);
+                        Log.e("AvlMResponse", ":1:" + walletAmountValue);
+                        Log.e("AvlMResponse", ":1:" + availAmount);
                         updateWalletBadge();
                     }
                 } catch (JSONException e) {

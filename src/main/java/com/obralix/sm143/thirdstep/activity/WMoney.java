@@ -180,7 +180,7 @@ public class WMoney extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 bar.dismiss();
-                Log.e("ewrwerter", error.toString());
+                Log.e("WalletResponse", error.toString());
                 ToastUtils.makeText(WMoney.this, error.toString(), ToastUtils.DURATION, 3).show();
             }
         }) {
@@ -353,7 +353,7 @@ public class WMoney extends AppCompatActivity {
         final TextView tvNote = (TextView) findViewById(R.id.tv_note);
         whatsapp = "";
         String url = "http://backend.example/api/organisation.php";
-        Log.e("Dattata", ":0:" + url);
+        Log.e("Organisation", ":0:" + url);
 
 
         JsonArrayRequest stringRequest = new JsonArrayRequest(url,
@@ -362,7 +362,7 @@ public class WMoney extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONArray response) {
 
-                        Log.e("Dattata", ":0:" + response.length());
+                        Log.e("Organisation", ":0:" + response.length());
 
 
                         for (int i = 0; i < response.length(); i++) {
