@@ -974,7 +974,7 @@ public class Home extends AppCompatActivity {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
 
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             popupWindow.setBackgroundDrawable(new ColorDrawable(getColor(R.color.transparent)));
         }
 

@@ -72,7 +72,7 @@ public class StarLine extends AppCompatActivity {
 
         int exponent = (int) Math.floor(Math.log10(value));
         int index = exponent / 3;
-        if (exponent < 3 || index >= 7) {
+        if (exponent < 3 || index >= arr.length) {
             DecimalFormat format = new DecimalFormat("#,##0.000");
             return format.format(number);
         }
@@ -461,7 +461,7 @@ public class StarLine extends AppCompatActivity {
 
         titleView = (TextView) findViewById(R.id.tv_game_title);
         rateView = (TextView) findViewById(R.id.tv_game_rate);
-        userId = getSharedPreferences("teraSession", 0).getString("uId", "");
+        userId = getSharedPreferences("teraSession", MODE_PRIVATE).getString("uId", "");
 
         bidHistoryView = (TextView) findViewById(R.id.tv_bid_history);
         resultHistoryView = (TextView) findViewById(R.id.tv_res_history);

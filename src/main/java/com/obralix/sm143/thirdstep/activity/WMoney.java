@@ -84,7 +84,7 @@ public class WMoney extends AppCompatActivity {
         setContentView(R.layout.view_withdraw_money);
         getSupportActionBar().setTitle("Withdraw Funds");
 
-        SharedPreferences pref = getSharedPreferences("teraSession", 0);
+        SharedPreferences pref = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = pref.getString("uId", "");
         fullName = pref.getString("uFullName", "");
         userName = pref.getString("uUserName", "");
@@ -424,7 +424,7 @@ public class WMoney extends AppCompatActivity {
                                 String Waid = whatsapp.replaceAll("[-+.^:,]", "").replaceAll(" ", "");
                                 String waMessage = "Hello Sir," + "\n";
 
-                                Intent sendIntent = new Intent("android.intent.action.SEND");
+                                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.putExtra("jid", Waid + "@s.whatsapp.net");
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, "" + waMessage);
 
@@ -457,7 +457,7 @@ public class WMoney extends AppCompatActivity {
                                 String Waid = whatsapp.replaceAll("[-+.^:,]", "").replaceAll(" ", "");
                                 String waMessage = "Hello Sir," + "\n";
 
-                                Intent sendIntent = new Intent("android.intent.action.SEND");
+                                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.putExtra("jid", Waid + "@s.whatsapp.net");
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, "" + waMessage);
 
@@ -507,7 +507,7 @@ public class WMoney extends AppCompatActivity {
                         waMessage += "Mobile No. : " + WMoney.this.mobile + "\n";
                         waMessage += "Username : " + WMoney.this.userName;
 
-                        Intent sendIntent = new Intent("android.intent.action.SEND");
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.putExtra("jid", Waid + "@s.whatsapp.net");
                         sendIntent.putExtra(Intent.EXTRA_TEXT, "" + waMessage);
 
@@ -536,7 +536,7 @@ public class WMoney extends AppCompatActivity {
                         waMessage += "Mobile No. : " + WMoney.this.mobile + "\n";
                         waMessage += "Username : " + WMoney.this.userName;
 
-                        Intent sendIntent = new Intent("android.intent.action.SEND");
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.putExtra("jid", Waid + "@s.whatsapp.net");
                         sendIntent.putExtra(Intent.EXTRA_TEXT, "" + waMessage);
 
