@@ -90,7 +90,7 @@ public class Register extends AppCompatActivity {
 
 
         // Request a json response from the provided URL
-        final Request<JSONArray> jsonObjectRequest = new JsonArrayRequest(url,
+        final Request<JSONArray> organisationRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     @SuppressLint("SetTextI18n")
@@ -126,7 +126,7 @@ public class Register extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+        organisationRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -145,7 +145,7 @@ public class Register extends AppCompatActivity {
 
 
         // Add the request to the queue
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(organisationRequest);
 
 
         whatsapp.setOnClickListener(new View.OnClickListener() {

@@ -403,8 +403,8 @@ public class Home extends AppCompatActivity {
                             try {
                                 JSONObject jsonObject = response.getJSONObject(i);
 
-                                String idgame = jsonObject.getString("id");
-                                String nameGame = jsonObject.getString("name1");
+                                String gameId = jsonObject.getString("id");
+                                String gameName = jsonObject.getString("name1");
 
                                 String fromTime = jsonObject.getString("from_time");
                                 String toTime = jsonObject.getString("to_time");
@@ -421,18 +421,18 @@ public class Home extends AppCompatActivity {
                                 String closeDigit = jsonObject.getString("close_digit");
                                 String closePana = jsonObject.getString("close_pana");
 
-                                String openStatus;
+                                String result;
 
                                 if((openPana.isEmpty() && openDigit.isEmpty() && closeDigit.isEmpty() && closePana.isEmpty()))
                                 {
                                     Log.e("Games", ":" + "1");
 
-                                    openStatus = "***-**-***";
+                                    result = "***-**-***";
 
                                 }else if(openPana.equalsIgnoreCase("null") && openDigit.equalsIgnoreCase("null") && closeDigit.equalsIgnoreCase("null") && closePana.equalsIgnoreCase("null")){
                                     Log.e("Games", ":" + "2");
 
-                                    openStatus = "***-**-***";
+                                    result = "***-**-***";
 
                                 }else if(closeDigit.isEmpty() && closePana.isEmpty())
                                 {
@@ -446,7 +446,7 @@ public class Home extends AppCompatActivity {
                                     {
                                         openDigit = "*";
                                     }
-                                    openStatus = openPana + "-" + openDigit + "*-***";
+                                    result = openPana + "-" + openDigit + "*-***";
                                 }else
                                 {
                                     Log.e("Games", ":" + "4");
@@ -467,13 +467,13 @@ public class Home extends AppCompatActivity {
                                     {
                                         closePana = "***";
                                     }
-                                    openStatus = openPana + "-" + openDigit + closeDigit +"-"+closePana;
+                                    result = openPana + "-" + openDigit + closeDigit +"-"+closePana;
 
                                 }
 
                                 String forceClose = jsonObject.getString("force_close");
 
-                                gameItems.add(new GameItem(idgame, nameGame, "", fromTime, toTime, openStatus, forceClose));
+                                gameItems.add(new GameItem(gameId, gameName, "", fromTime, toTime, result, forceClose));
 
                             } catch (JSONException e) {
 
@@ -713,8 +713,8 @@ public class Home extends AppCompatActivity {
     {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            int verCodeC = pInfo.versionCode;
-            checkVersion(verCodeC);
+            int versionCode = pInfo.versionCode;
+            checkVersion(versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -1081,7 +1081,7 @@ public class Home extends AppCompatActivity {
 
 
 
-        StringRequest profileRequest = new StringRequest(Request.Method.POST,
+        StringRequest notifyRequest = new StringRequest(Request.Method.POST,
                 "https://games-backend.example/api/notify_me.php",
                 new com.android.volley.Response.Listener<String>()
                 {
@@ -1112,7 +1112,7 @@ public class Home extends AppCompatActivity {
             }
 
         };
-        profileRequest.setRetryPolicy(new RetryPolicy() {
+        notifyRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -1128,7 +1128,7 @@ public class Home extends AppCompatActivity {
                 throw error;
             }
         });
-        requestQueue.add(profileRequest);
+        requestQueue.add(notifyRequest);
     }
 
 

@@ -270,8 +270,8 @@ public class MProfile extends AppCompatActivity {
 
                     // A trash value other than "null" ends the session and returns to login
                     if (!trash.equals("null") || !trash.equalsIgnoreCase("null")) {
-                        SharedPreferences tmp = getSharedPreferences("teraSession", MODE_PRIVATE);
-                        SharedPreferences.Editor editor = tmp.edit();
+                        SharedPreferences pref = getSharedPreferences("teraSession", MODE_PRIVATE);
+                        SharedPreferences.Editor editor = pref.edit();
                         editor.clear();
                         editor.apply();
 
@@ -283,8 +283,8 @@ public class MProfile extends AppCompatActivity {
                     }
 
 
-                    SharedPreferences tmp = getSharedPreferences("teraSession", MODE_PRIVATE);
-                    SharedPreferences.Editor editor = tmp.edit();
+                    SharedPreferences pref = getSharedPreferences("teraSession", MODE_PRIVATE);
+                    SharedPreferences.Editor editor = pref.edit();
                     editor.putString("uFullName", fullname);
                     editor.putString("uUidai", uidai);
                     editor.putString("uUserName", username);
@@ -363,16 +363,16 @@ public class MProfile extends AppCompatActivity {
 
         setContentView(R.layout.view_my_profile);
 
-        SharedPreferences tmp = getSharedPreferences("teraSession", MODE_PRIVATE);
-        userId = tmp.getString("uId", "");
-        fullName = tmp.getString("uFullName", "");
-        userName = tmp.getString("uUserName", "");
-        mobile = tmp.getString("uMobile", "");
-        email = tmp.getString("uEmail", "");
-        photoFlag = tmp.getString("uProfile", "");
-        dob = tmp.getString("uDob", "");
-        facebookValue = tmp.getString("uFacebook", "");
-        addressValue = tmp.getString("uAddress", "");
+        SharedPreferences pref = getSharedPreferences("teraSession", MODE_PRIVATE);
+        userId = pref.getString("uId", "");
+        fullName = pref.getString("uFullName", "");
+        userName = pref.getString("uUserName", "");
+        mobile = pref.getString("uMobile", "");
+        email = pref.getString("uEmail", "");
+        photoFlag = pref.getString("uProfile", "");
+        dob = pref.getString("uDob", "");
+        facebookValue = pref.getString("uFacebook", "");
+        addressValue = pref.getString("uAddress", "");
 
         if (dob.equalsIgnoreCase("null"))
             dob = "";

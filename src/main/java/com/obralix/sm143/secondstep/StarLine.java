@@ -65,19 +65,19 @@ public class StarLine extends AppCompatActivity {
     double walletAmountValue = 0.0;
 
     public static String formatAmount(Number n) {
-        char[] arr = {' ', 'k', 'M', 'B', 'T', 'P', 'E'};
+        char[] suffix = {' ', 'k', 'M', 'B', 'T', 'P', 'E'};
 
         long number = n.longValue();
         double value = number;
 
         int exponent = (int) Math.floor(Math.log10(value));
         int index = exponent / 3;
-        if (exponent < 3 || index >= arr.length) {
+        if (exponent < 3 || index >= suffix.length) {
             DecimalFormat format = new DecimalFormat("#,##0.000");
             return format.format(number);
         }
         DecimalFormat format = new DecimalFormat("#0.000");
-        return format.format(value / Math.pow(10, index * 3)) + arr[index];
+        return format.format(value / Math.pow(10, index * 3)) + suffix[index];
     }
 
     private void loadGameNames() {
@@ -94,8 +94,8 @@ public class StarLine extends AppCompatActivity {
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject object = response.getJSONObject(i);
-                        String phase = "";
-                        String gId = object.getString("id");
+                        String result = "";
+                        String gameId = object.getString("id");
                         String typeId = object.getString("market");
                         String time = object.getString("name1");
 
@@ -106,25 +106,25 @@ public class StarLine extends AppCompatActivity {
                             time += ":00";
                         }
 
-                        String jCard = object.getString("open_pana"), jRes = object.getString("open_digit");
-                        if (jCard.isEmpty() && jRes.isEmpty()) {
-                            phase = "***-*";
+                        String openPana = object.getString("open_pana"), openDigit = object.getString("open_digit");
+                        if (openPana.isEmpty() && openDigit.isEmpty()) {
+                            result = "***-*";
                             Log.e("Games", ":1");
-                        } else if (jCard.equalsIgnoreCase("null") && jRes.equalsIgnoreCase("null")) {
-                            phase = "***-*";
+                        } else if (openPana.equalsIgnoreCase("null") && openDigit.equalsIgnoreCase("null")) {
+                            result = "***-*";
                             Log.e("Games", ":2");
                         } else {
                             Log.e("Games", ":4");
-                            if (jCard == null || jCard.equalsIgnoreCase("null") || jCard.isEmpty()) {
-                                jCard = "***";
+                            if (openPana == null || openPana.equalsIgnoreCase("null") || openPana.isEmpty()) {
+                                openPana = "***";
                             }
-                            if (jRes == null || jRes.equalsIgnoreCase("null") || jRes.isEmpty()) {
-                                jRes = "*";
+                            if (openDigit == null || openDigit.equalsIgnoreCase("null") || openDigit.isEmpty()) {
+                                openDigit = "*";
                             }
-                            phase = jCard + "-" + jRes;
+                            result = openPana + "-" + openDigit;
                         }
-                        String result = object.getString("force_close");
-                        games.add(new GameItem(gId, marketName, typeId, time, phase, result));
+                        String forceClose = object.getString("force_close");
+                        games.add(new GameItem(gameId, marketName, typeId, time, result, forceClose));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -184,51 +184,51 @@ public class StarLine extends AppCompatActivity {
                             minBid = "10";
                         }
 
-                        double cha1 = 0.0, cha2 = 0.0, res = 0.0;
+                        double pointPrice = 0.0, factor = 0.0, minBidPrice = 0.0;
                         try {
-                            cha1 = Double.parseDouble(propAmount);
+                            pointPrice = Double.parseDouble(propAmount);
                         } catch (NumberFormatException ignored) {
-                            cha1 = 0.0;
+                            pointPrice = 0.0;
                         }
                         try {
-                            cha2 = Double.parseDouble(minBid);
+                            factor = Double.parseDouble(minBid);
                         } catch (NumberFormatException ignored) {
-                            cha2 = 0.0;
+                            factor = 0.0;
                         }
-                        res = cha1 * cha2;
+                        minBidPrice = pointPrice * factor;
 
-                        propAmount = ((int) res) + "";
+                        propAmount = ((int) minBidPrice) + "";
                         String msd = object.getString("m1d_per_point");
                         try {
-                            cha2 = Double.parseDouble(msd);
+                            factor = Double.parseDouble(msd);
                         } catch (NumberFormatException ignored) {
-                            cha2 = 0.0;
+                            factor = 0.0;
                         }
-                        msd = ((int) (res * cha2)) + "";
+                        msd = ((int) (minBidPrice * factor)) + "";
 
                         String mssp = object.getString("m1sp_per_point");
                         try {
-                            cha2 = Double.parseDouble(mssp);
+                            factor = Double.parseDouble(mssp);
                         } catch (NumberFormatException ignored) {
-                            cha2 = 0.0;
+                            factor = 0.0;
                         }
-                        mssp = ((int) (res * cha2)) + "";
+                        mssp = ((int) (minBidPrice * factor)) + "";
 
                         String msdp = object.getString("m1dp_per_point");
                         try {
-                            cha2 = Double.parseDouble(msdp);
+                            factor = Double.parseDouble(msdp);
                         } catch (NumberFormatException ignored) {
-                            cha2 = 0.0;
+                            factor = 0.0;
                         }
-                        msdp = ((int) (res * cha2)) + "";
+                        msdp = ((int) (minBidPrice * factor)) + "";
 
                         String mstp = object.getString("m1tp_per_point");
                         try {
-                            cha2 = Double.parseDouble(mstp);
+                            factor = Double.parseDouble(mstp);
                         } catch (NumberFormatException ignored) {
-                            cha2 = 0.0;
+                            factor = 0.0;
                         }
-                        mstp = ((int) (res * cha2)) + "";
+                        mstp = ((int) (minBidPrice * factor)) + "";
 
                         mssp = "* Single Digit :- " + propAmount + " - " + msd + "\n" +
                                 "* Single Pana :- " + propAmount + " - " + mssp + "\n" +
@@ -284,51 +284,51 @@ public class StarLine extends AppCompatActivity {
                             minBid = "10";
                         }
 
-                        double cha1 = 0.0, cha2 = 0.0, res = 0.0;
+                        double pointPrice = 0.0, factor = 0.0, minBidPrice = 0.0;
                         try {
-                            cha1 = Double.parseDouble(propAmount);
+                            pointPrice = Double.parseDouble(propAmount);
                         } catch (NumberFormatException ignored) {
-                            cha1 = 0.0;
+                            pointPrice = 0.0;
                         }
                         try {
-                            cha2 = Double.parseDouble(minBid);
+                            factor = Double.parseDouble(minBid);
                         } catch (NumberFormatException ignored) {
-                            cha2 = 0.0;
+                            factor = 0.0;
                         }
-                        res = cha1 * cha2;
+                        minBidPrice = pointPrice * factor;
 
-                        propAmount = ((int) res) + "";
+                        propAmount = ((int) minBidPrice) + "";
                         String msd = object.getString("m1d_per_point");
                         try {
-                            cha2 = Double.parseDouble(msd);
+                            factor = Double.parseDouble(msd);
                         } catch (NumberFormatException ignored) {
-                            cha2 = 0.0;
+                            factor = 0.0;
                         }
-                        msd = ((int) (res * cha2)) + "";
+                        msd = ((int) (minBidPrice * factor)) + "";
 
                         String mssp = object.getString("m2sp_per_point");
                         try {
-                            cha2 = Double.parseDouble(mssp);
+                            factor = Double.parseDouble(mssp);
                         } catch (NumberFormatException ignored) {
-                            cha2 = 0.0;
+                            factor = 0.0;
                         }
-                        mssp = ((int) (res * cha2)) + "";
+                        mssp = ((int) (minBidPrice * factor)) + "";
 
                         String msdp = object.getString("m2dp_per_point");
                         try {
-                            cha2 = Double.parseDouble(msdp);
+                            factor = Double.parseDouble(msdp);
                         } catch (NumberFormatException ignored) {
-                            cha2 = 0.0;
+                            factor = 0.0;
                         }
-                        msdp = ((int) (res * cha2)) + "";
+                        msdp = ((int) (minBidPrice * factor)) + "";
 
                         String mstp = object.getString("m2tp_per_point");
                         try {
-                            cha2 = Double.parseDouble(mstp);
+                            factor = Double.parseDouble(mstp);
                         } catch (NumberFormatException ignored) {
-                            cha2 = 0.0;
+                            factor = 0.0;
                         }
-                        mstp = ((int) (res * cha2)) + "";
+                        mstp = ((int) (minBidPrice * factor)) + "";
 
                         mssp = "* Single Digit :- " + propAmount + " - " + msd + "\n" +
                                 "* Single Pana :- " + propAmount + " - " + mssp + "\n" +

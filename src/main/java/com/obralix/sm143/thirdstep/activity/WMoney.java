@@ -113,9 +113,9 @@ public class WMoney extends AppCompatActivity {
                 double minWithdraw = 0;
                 double withDrawAmt = 0;
 
-                SharedPreferences prefss = getSharedPreferences("orgDetails", Context.MODE_PRIVATE);
+                SharedPreferences orgDetails = getSharedPreferences("orgDetails", Context.MODE_PRIVATE);
 
-                String min_withdrawal = prefss.getString("min_withdrawal", "1000");
+                String min_withdrawal = orgDetails.getString("min_withdrawal", "1000");
 
                 try {
                     withDrawAmt = Double.parseDouble(amount);
@@ -148,7 +148,7 @@ public class WMoney extends AppCompatActivity {
         });
     }
 
-    private void sendWithdrawRequest(final String str, final String desc) {
+    private void sendWithdrawRequest(final String amount, final String desc) {
         final ProgressDialog bar = new ProgressDialog(WMoney.this);
         bar.show();
         String url = "https://backend.example/api/add_wallet.php";
@@ -167,7 +167,7 @@ public class WMoney extends AppCompatActivity {
                             String statuscode = responseJson.getString("error");
                             if (statuscode.equals("false")) {
 
-                                sendWhatsappMessage("" + str, "withdraw");
+                                sendWhatsappMessage("" + amount, "withdraw");
 
                             } else {
                                 ToastUtils.makeText(WMoney.this, responseJson.getString("msg"), ToastUtils.DURATION, 3).show();
@@ -193,7 +193,7 @@ public class WMoney extends AppCompatActivity {
                 params.put("description", desc);
                 params.put("t_type", "dr");
                 params.put("type", "WALLET");
-                params.put("amount", str);
+                params.put("amount", amount);
                 params.put("tax", "0");
                 params.put("status", "pending");
                 return params;
@@ -479,9 +479,9 @@ public class WMoney extends AppCompatActivity {
     public void sendWhatsappMessage(final String amount, String type) {
 
 
-        SharedPreferences prefss = getSharedPreferences("orgDetails", Context.MODE_PRIVATE);
+        SharedPreferences orgDetails = getSharedPreferences("orgDetails", Context.MODE_PRIVATE);
 
-        final String number = prefss.getString("whatsapp", "");
+        final String number = orgDetails.getString("whatsapp", "");
 
         if (number == null || number.equalsIgnoreCase("null") || number.isEmpty()) {
 
