@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -80,7 +79,7 @@ public class Register extends AppCompatActivity {
     String whatsappNumber="";
 
     private void loadWhatsappNumber(){
-        final TextView whatsapp = (TextView) findViewById(R.id.tv_whatsapp);
+        final TextView whatsapp = findViewById(R.id.tv_whatsapp);
 
         whatsappNumber ="";
 
@@ -360,7 +359,7 @@ public class Register extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.view_register);
-        setSupportActionBar((Toolbar) findViewById(R.id.tool_layout));
+        setSupportActionBar(findViewById(R.id.tool_layout));
 
         /* ***************************************
             Internet Availability - Starts

@@ -315,8 +315,8 @@ public class Home extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setCancelable(true);
 
-            TextView tv_title_1 = (TextView) dialog.findViewById(R.id.tv_title_1);
-            TextView tv_title_2 = (TextView) dialog.findViewById(R.id.tv_title_2);
+            TextView tv_title_1 = dialog.findViewById(R.id.tv_title_1);
+            TextView tv_title_2 = dialog.findViewById(R.id.tv_title_2);
 
             String market_1 = markOne.replaceAll(" ","\n");
             String market_2 = markTwo.replaceAll(" ","\n");
@@ -324,8 +324,8 @@ public class Home extends AppCompatActivity {
             tv_title_1.setText(market_1);
             tv_title_2.setText(market_2);
 
-            final RelativeLayout rl_game_1 = (RelativeLayout) dialog.findViewById(R.id.rl_game_1);
-            final RelativeLayout rl_game_2 = (RelativeLayout) dialog.findViewById(R.id.rl_game_2);
+            final RelativeLayout rl_game_1 = dialog.findViewById(R.id.rl_game_1);
+            final RelativeLayout rl_game_2 = dialog.findViewById(R.id.rl_game_2);
 
             rl_game_1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -363,7 +363,7 @@ public class Home extends AppCompatActivity {
         double size;
         DecimalFormat format;
         int order = (int) Math.floor(Math.log10(numValue));
-        int group = (int) order / 3;
+        int group = order / 3;
         power = order / 3;
 
         if((order >= 3) && (group < suffix.length)) {
@@ -1290,20 +1290,19 @@ public class Home extends AppCompatActivity {
 
 
 
-       loadingBar = (ProgressBar) findViewById(R.id.pbar);
+       loadingBar = findViewById(R.id.pbar);
        loadingBar.setVisibility(View.GONE);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.s_rlayout);
+        swipeRefresh = findViewById(R.id.s_rlayout);
         // Set color of progress bar
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE,
                 Color.CYAN);
 
         noInternetText = findViewById(R.id.internet_not);
         gameItems = new ArrayList<>();
-        gameListView = (RecyclerView)findViewById(R.id.game_list);
+        gameListView = findViewById(R.id.game_list);
         gameLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,false);
-        LinearLayoutManager llm = (LinearLayoutManager) gameLayoutManager;
-        gameListView.setLayoutManager(llm);
+        gameListView.setLayoutManager(gameLayoutManager);
         gameListView.setNestedScrollingEnabled(true);
 
         walletBadge = findViewById(R.id.wallet_badge);

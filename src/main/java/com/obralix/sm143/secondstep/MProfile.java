@@ -381,49 +381,49 @@ public class MProfile extends AppCompatActivity {
         if (addressValue.equalsIgnoreCase("null"))
             addressValue = "";
 
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.main_relative);
+        RelativeLayout rl = findViewById(R.id.main_relative);
 
         imagePicker = new ImagePicker(MProfile.this);
 
-        changePasswordButton = (TextView) findViewById(R.id.tv_changePassword);
-        passwordCard = (CardView) findViewById(R.id.cv4);
+        changePasswordButton = findViewById(R.id.tv_changePassword);
+        passwordCard = findViewById(R.id.cv4);
         passwordCard.setVisibility(View.GONE);
-        editIcon = (ImageView) findViewById(R.id.iv_edit);
-        profileImage = (ImageView) findViewById(R.id.user_iv_img);
-        addImageIcon = (ImageView) findViewById(R.id.add_image);
-        cancelImageIcon = (ImageView) findViewById(R.id.cancle_image);
+        editIcon = findViewById(R.id.iv_edit);
+        profileImage = findViewById(R.id.user_iv_img);
+        addImageIcon = findViewById(R.id.add_image);
+        cancelImageIcon = findViewById(R.id.cancle_image);
         addImageIcon.setVisibility(View.GONE);
         cancelImageIcon.setVisibility(View.GONE);
 
-        nameField = (EditText) findViewById(R.id.et_name);
+        nameField = findViewById(R.id.et_name);
         nameField.setEnabled(false);
 
-        emailField = (EditText) findViewById(R.id.et_email);
+        emailField = findViewById(R.id.et_email);
         emailField.setEnabled(false);
 
-        mobileField = (EditText) findViewById(R.id.et_mobile);
+        mobileField = findViewById(R.id.et_mobile);
         mobileField.setEnabled(false);
 
-        usernameField = (EditText) findViewById(R.id.et_username);
+        usernameField = findViewById(R.id.et_username);
         usernameField.setEnabled(false);
 
-        dobField = (EditText) findViewById(R.id.et_dob);
+        dobField = findViewById(R.id.et_dob);
         dobField.setEnabled(false);
 
-        addressField = (EditText) findViewById(R.id.et_address);
+        addressField = findViewById(R.id.et_address);
         addressField.setEnabled(false);
-        facebookField = (EditText) findViewById(R.id.et_facebook);
+        facebookField = findViewById(R.id.et_facebook);
         facebookField.setEnabled(false);
 
-        cancelButton = (Button) findViewById(R.id.btn_cancle);
-        changePasswordButton = (TextView) findViewById(R.id.btn_changepwd);
-        passwordProgressBar = (ProgressBar) findViewById(R.id.pbar_changepwd);
-        updateButton = (Button) findViewById(R.id.btn_update);
+        cancelButton = findViewById(R.id.btn_cancle);
+        changePasswordButton = findViewById(R.id.btn_changepwd);
+        passwordProgressBar = findViewById(R.id.pbar_changepwd);
+        updateButton = findViewById(R.id.btn_update);
         updateButton.setVisibility(View.GONE);
 
-        newPasswordField = (EditText) findViewById(R.id.et_newpwd);
+        newPasswordField = findViewById(R.id.et_newpwd);
         newPasswordField.setEnabled(false);
-        confirmPasswordField = (EditText) findViewById(R.id.et_cnfpwd);
+        confirmPasswordField = findViewById(R.id.et_cnfpwd);
         confirmPasswordField.setEnabled(false);
 
         nameField.setText(fullName);
@@ -557,7 +557,7 @@ public class MProfile extends AppCompatActivity {
             }
         });
 
-        LinearLayout changePasswordLayout = (LinearLayout) findViewById(R.id.c_pwd);
+        LinearLayout changePasswordLayout = findViewById(R.id.c_pwd);
         changePasswordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -635,7 +635,7 @@ public class MProfile extends AppCompatActivity {
             }
         });
 
-        CardView address = (CardView) findViewById(R.id.cv_address);
+        CardView address = findViewById(R.id.cv_address);
         address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -646,7 +646,7 @@ public class MProfile extends AppCompatActivity {
                 overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
             }
         });
-        CardView bank = (CardView) findViewById(R.id.cv_bank);
+        CardView bank = findViewById(R.id.cv_bank);
         bank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -657,7 +657,7 @@ public class MProfile extends AppCompatActivity {
                 overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
             }
         });
-        CardView paytm = (CardView) findViewById(R.id.cv_paytm);
+        CardView paytm = findViewById(R.id.cv_paytm);
         paytm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -668,7 +668,7 @@ public class MProfile extends AppCompatActivity {
                 overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
             }
         });
-        CardView gpay = (CardView) findViewById(R.id.cv_gpay);
+        CardView gpay = findViewById(R.id.cv_gpay);
         gpay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -679,7 +679,7 @@ public class MProfile extends AppCompatActivity {
                 overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
             }
         });
-        CardView pnpe = (CardView) findViewById(R.id.cv_pnpe);
+        CardView pnpe = findViewById(R.id.cv_pnpe);
         pnpe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

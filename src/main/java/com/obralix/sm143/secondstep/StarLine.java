@@ -459,13 +459,13 @@ public class StarLine extends AppCompatActivity {
 
         getSupportActionBar().setTitle(marketName);
 
-        titleView = (TextView) findViewById(R.id.tv_game_title);
-        rateView = (TextView) findViewById(R.id.tv_game_rate);
+        titleView = findViewById(R.id.tv_game_title);
+        rateView = findViewById(R.id.tv_game_rate);
         userId = getSharedPreferences("teraSession", MODE_PRIVATE).getString("uId", "");
 
-        bidHistoryView = (TextView) findViewById(R.id.tv_bid_history);
-        resultHistoryView = (TextView) findViewById(R.id.tv_res_history);
-        termsView = (TextView) findViewById(R.id.tv_term_condition);
+        bidHistoryView = findViewById(R.id.tv_bid_history);
+        resultHistoryView = findViewById(R.id.tv_res_history);
+        termsView = findViewById(R.id.tv_term_condition);
 
         titleView.setText(marketName);
 
@@ -508,12 +508,12 @@ public class StarLine extends AppCompatActivity {
         });
 
         games = new ArrayList<>();
-        gameList = (RecyclerView) findViewById(R.id.rv_list);
+        gameList = findViewById(R.id.rv_list);
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         gameList.setLayoutManager(layoutManager);
         gameList.setNestedScrollingEnabled(true);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.sl_data);
+        refreshLayout = findViewById(R.id.sl_data);
         refreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -560,7 +560,7 @@ public class StarLine extends AppCompatActivity {
         moreMenu.setVisible(false);
 
         View actionView = menuItem.getActionView();
-        walletAmount = (TextView) actionView.findViewById(R.id.wallet_badge);
+        walletAmount = actionView.findViewById(R.id.wallet_badge);
 
         updateWalletBadge();
         actionView.setOnClickListener(new View.OnClickListener() {

@@ -95,9 +95,9 @@ public class WMoney extends AppCompatActivity {
         loadWalletBalance(userId);
 
         loadOrganisation();
-        final EditText edAmount = (EditText) findViewById(R.id.ed_amt);
+        final EditText edAmount = findViewById(R.id.ed_amt);
 
-        Button btnSend = (Button) findViewById(R.id.btn_send_money);
+        Button btnSend = findViewById(R.id.btn_send_money);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -221,7 +221,7 @@ public class WMoney extends AppCompatActivity {
 
     private void loadWalletBalance(final String userId) {
 
-        final TextView availText = (TextView) findViewById(R.id.wal_avl_price);
+        final TextView availText = findViewById(R.id.wal_avl_price);
 
         String url = "https://backend.example/api/check_avail_amount.php";
         Log.e("WUrl", url);
@@ -349,8 +349,8 @@ public class WMoney extends AppCompatActivity {
 
     private void loadOrganisation() {
 
-        final TextView tvWhatsApp = (TextView) findViewById(R.id.tv_whatsapp);
-        final TextView tvNote = (TextView) findViewById(R.id.tv_note);
+        final TextView tvWhatsApp = findViewById(R.id.tv_whatsapp);
+        final TextView tvNote = findViewById(R.id.tv_note);
         whatsapp = "";
         String url = "http://backend.example/api/organisation.php";
         Log.e("Organisation", ":0:" + url);
