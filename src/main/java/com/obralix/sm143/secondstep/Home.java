@@ -361,7 +361,6 @@ public class Home extends AppCompatActivity {
         String formatted;
         String formatPattern;
         double size;
-        DecimalFormat format;
         int order = (int) Math.floor(Math.log10(numValue));
         int group = order / 3;
         power = order / 3;
@@ -369,8 +368,7 @@ public class Home extends AppCompatActivity {
         if((order >= 3) && (group < suffix.length)) {
             formatPattern = "#0.000";
             size = (double) numValue / Math.pow(10, power * 3);
-            String powerSuffix = ""+suffix[power];
-            formatted = new DecimalFormat(formatPattern).format(size) + powerSuffix;
+            formatted = new DecimalFormat(formatPattern).format(size) + suffix[power];
         } else {
             formatPattern = "#,##0.000";
             formatted = new DecimalFormat(formatPattern).format(numValue);
@@ -1281,11 +1279,6 @@ public class Home extends AppCompatActivity {
         pref = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
 
         userId = pref.getString("uId", "");
-        String userFullName = pref.getString("uFullName", "");
-        String userName = pref.getString("uUserName", "");
-        String userMobile = pref.getString("uMobile", "");
-        String userEmail = pref.getString("uEmail", "");
-        String userRCode = pref.getString("uRCode", "");
         profilePhoto = pref.getString("uProfile", "");
 
 

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -238,8 +237,7 @@ public class MProfile extends AppCompatActivity {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return encoded;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     public void loadProfile(final String userId) {
@@ -380,8 +378,6 @@ public class MProfile extends AppCompatActivity {
             facebookValue = "";
         if (addressValue.equalsIgnoreCase("null"))
             addressValue = "";
-
-        RelativeLayout rl = findViewById(R.id.main_relative);
 
         imagePicker = new ImagePicker(MProfile.this);
 

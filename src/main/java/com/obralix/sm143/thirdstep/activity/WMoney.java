@@ -90,8 +90,6 @@ public class WMoney extends AppCompatActivity {
         userName = pref.getString("uUserName", "");
         mobile = pref.getString("uMobile", "");
         email = pref.getString("uEmail", "");
-        String uRefCode = pref.getString("uRCode", "");
-        String uProfile = pref.getString("uProfile", "");
         loadWalletBalance(userId);
 
         loadOrganisation();
@@ -141,8 +139,7 @@ public class WMoney extends AppCompatActivity {
                     edAmount.requestFocus();
 
                 } else {
-                    double amount1 = Double.parseDouble(amount);
-                    sendWithdrawRequest("" + (amount1), "Request From App");
+                    sendWithdrawRequest("" + Double.parseDouble(amount), "Request From App");
                 }
             }
         });
@@ -238,8 +235,7 @@ public class WMoney extends AppCompatActivity {
                             jsonData = new JSONObject(response);
 
                             if (jsonData.has("avail_amount")) {
-                                String jj = jsonData.getString("avail_amount");
-                                availAmount = jj.trim();
+                                availAmount = jsonData.getString("avail_amount").trim();
 
                                 availText.setText("\u20B9" + formatAmount(Double.valueOf(availAmount)));
 
